@@ -1,0 +1,40 @@
+package com.welverex.majiabao.moment.adapter;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import cn.rensano.kbhx.BaseViewHolder;
+import cn.rensano.kbhx.ImageLoader;
+import cn.rensano.kbhx.QuickRecyclerAdapter;
+
+import com.welverex.majiabao.common.utils.DpPxConversion;
+import com.welverex.majiabao.common.utils.SystemUtils;
+import com.welverex.majiabao.common.view.CircleImageView;
+import com.welverex.majiabao.moment.R;
+
+/**
+ * Same square cell as ImageAdapter, but it uses item_moment_tag and reserves 103dp instead of
+ * 104dp.
+ */
+public class MomentTAGAdapter extends QuickRecyclerAdapter<String, BaseViewHolder> {
+    public MomentTAGAdapter() {
+        super(R.layout.item_moment_tag);
+    }
+    @Override
+    protected void convert(BaseViewHolder helper, String item) {
+        RelativeLayout relativeLayout = (RelativeLayout) helper.getView(R.id.layout);
+        CircleImageView circleImageView = (CircleImageView) helper.getView(R.id.iv_image);
+        ViewGroup.LayoutParams layoutParams = circleImageView.getLayoutParams();
+        // For example, a 1080px screen at 3x density: 103dp = 309px, so (1080 - 309) / 3 = 257px
+        // per cell.
+        layoutParams.width = (SystemUtils.getDeviceWh(mContext)[0] - DpPxConversion.getInstance().dp2px(mContext, 103f))/3;
+        layoutParams.height = layoutParams.width;
+        // The image's params object is reused for the parent, so both stay the same square.
+        relativeLayout.setLayoutParams(layoutParams);
+        ImageLoader.with(mContext)
+                .load(item)
+                .placeholder(R.mipmap.personal_center_head)
+                .into(circleImageView);
+
+    }
+}
