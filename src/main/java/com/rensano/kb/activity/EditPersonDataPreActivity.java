@@ -16,15 +16,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import cn.rensano.kbhx.ActivityResultHelper;
-import cn.rensano.kbhx.ActivityUtils;
-import cn.rensano.kbhx.ApiCallback;
+import com.welverex.majiabao.utils.SystemUtils;
+import com.common.sns.callback.ResponseCallback;
 import cn.rensano.kbhx.EventTracker;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.OssUploadCallback;
-import cn.rensano.kbhx.OssUtils;
-import cn.rensano.kbhx.ok;
-import cn.rensano.kbhx.qo;
+import com.common.sns.http.HttpClient;
+import com.bumptech.glide.Glide;
+import com.common.sns.oss.OssCallback;
+import com.common.sns.utils.OssUtil;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
@@ -32,11 +32,12 @@ import com.common.sns.bean.BaseBean;
 import com.rensano.kb.R;
 import com.rensano.kb.base.BaseActivity;
 import com.rensano.kb.bean.RandomNickname;
-import com.rensano.kb.bean.UserInfoBean;
+import com.welverex.majiabao.common.bean.UserInfoBean;
 import com.rensano.kb.utils.ToastUtils;
 import com.rensano.kb.view.BirthdayPickerDialog;
-import com.rensano.kb.view.CircleImageView;
+import com.welverex.majiabao.view.CircleImageView;
 import com.rensano.kb.view.SelectPhotoDialog;
+import com.welverex.majiabao.home.activity.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -92,7 +93,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
      */
     private String avatarPath = "";
     private SelectPhotoDialog photoDialog;
-    private OssUtils avatarUploader = new OssUtils();
+    private OssUtil avatarUploader = new OssUtil();
     private BirthdayPickerDialog birthdayPicker;
     String avatarUrl;
     private List<List<String>> hobbyList;
@@ -114,7 +115,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData() {
         super.initData();
-        screenWidth = ActivityUtils.getScreenWidth(this);
+        screenWidth = SystemUtils.getDisplayWidth(this);
         // Height is set equal to width, so the photo dialog gets a square size, e.g. 1080 x 1080.
         screenHeight = screenWidth;
         //加入点击事件
@@ -256,16 +257,16 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
     private void loadRandomNickname() {
         final Map<String, String> params = new HashMap<>();
 
-        HttpRequester.getInstance()
-                .request(new ApiCallback() {
+        HttpClient.getInstance()
+                .request(new ResponseCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         dismissLoading();
                         if (data != null) {
-                            ok jsonParser = new ok();
-                            Type type = new qo<BaseBean<RandomNickname>>() {
+                            Gson jsonParser = new Gson();
+                            Type type = new TypeToken<BaseBean<RandomNickname>>() {
                             }.getType();
-                            BaseBean<RandomNickname> bean = jsonParser.O000000o((String) data, type);
+                            BaseBean<RandomNickname> bean = jsonParser.fromJson((String) data, type);
                             // Only code "0" counts as success; any other code leaves the nickname
                             // unchanged without a message.
                             if ("0".equals(bean.getCode())) {
@@ -299,13 +300,13 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
         params.put("birthday", birthday);
         params.put("user_tags", userTags);
         final Context context = this;
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(Object data) {
-                                                    Type type = new qo<BaseBean<UserInfoBean>>() {
+                                                    Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                                                     }.getType();
-                                                    ok jsonParser = new ok();
-                                                    BaseBean<UserInfoBean> baseBean = jsonParser.O000000o(data.toString(), type);
+                                                    Gson jsonParser = new Gson();
+                                                    BaseBean<UserInfoBean> baseBean = jsonParser.fromJson(data.toString(), type);
                                                     if ("0".equals(baseBean.getCode())) {
                                                         // Reads sex at response time, so a change made while
                                                         // the request was pending decides the route.
@@ -342,13 +343,13 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
         // with the server message.
         final Map<String, String> params = new HashMap<>();
         final Context context = this;
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
                                                 @Override
                                                 public void onSuccess(Object data) {
-                                                    Type type = new qo<BaseBean<Object>>() {
+                                                    Type type = new TypeToken<BaseBean<Object>>() {
                                                     }.getType();
-                                                    ok jsonParser = new ok();
-                                                    BaseBean<Object> baseBean = jsonParser.O000000o((String) data, type);
+                                                    Gson jsonParser = new Gson();
+                                                    BaseBean<Object> baseBean = jsonParser.fromJson((String) data, type);
                                                     if ("0".equals(baseBean.getCode())) {
                                                         EventTracker.track("logininfo_submit_jump", EditPersonDataPreActivity.this);
                                                         Intent intent = new Intent(context, MainActivity.class);
@@ -370,11 +371,11 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
      * 展示兴趣爱好
      */
     private void showHobbies(String userTags) {
-        Type type = new qo<List<List<String>>>() {
+        Type type = new TypeToken<List<List<String>>>() {
         }.getType();
-        ok jsonParser = new ok();
+        Gson jsonParser = new Gson();
         // The tags string is read as a list of lists, and only the first inner list is shown.
-        hobbyList = jsonParser.O000000o(userTags, type);
+        hobbyList = jsonParser.fromJson(userTags, type);
         List<String> tagList = hobbyList.get(0);
         if (tagList.size() <= 0) {
             tvHobby.setText("兴趣爱好");
@@ -419,7 +420,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
                     // Upload and local preview start together, so the preview appears before the
                     // server has accepted the avatar.
                     uploadAvatar(avatarPath);
-                    ImageLoader.with(EditPersonDataPreActivity.this)
+                    Glide.with(EditPersonDataPreActivity.this)
                             .load(avatarPath)
                             .into(imgVAvator);
                 }
@@ -429,11 +430,11 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
     }
 
     private void uploadAvatar(String path) {
-        avatarUploader.upload(path, new OssUploadCallback() {
+        avatarUploader.uploadFile(path, new OssCallback() {
             @Override
             public void onSuccess(Object request, Object result, String path) {
                 // Uses the object path passed to the callback, not the local path.
-                avatarUrl = avatarUploader.getObjectUrl(path);
+                avatarUrl = avatarUploader.getFileUrl(path);
                 updateAvatar(avatarUrl);
             }
             @Override
@@ -450,11 +451,11 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
         // Same endpoint as submitProfile, but only the "avatar" field is sent.
         Map<String, String> params = new HashMap<>();
         params.put("avatar", avatar);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                ok jsonParser = new ok();
-                BaseBean baseBean = jsonParser.O000000o(data.toString(), BaseBean.class);
+                Gson jsonParser = new Gson();
+                BaseBean baseBean = jsonParser.fromJson(data.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     EventTracker.track("logininfo_avatar_change", EditPersonDataPreActivity.this);
                     // Unblocks submit and stops the sex buttons from replacing the avatar.

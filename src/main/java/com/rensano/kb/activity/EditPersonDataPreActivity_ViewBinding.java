@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.rensano.kb.R;
-import com.rensano.kb.view.CircleImageView;
+import com.welverex.majiabao.view.CircleImageView;
 
 /**
  * Fills the eight view fields of the activity. Each lookup throws if the id is missing or the view

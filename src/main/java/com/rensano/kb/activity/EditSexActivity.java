@@ -5,10 +5,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.UserPrefs;
-import cn.rensano.kbhx.ok;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.http.HttpClient;
+import com.common.sns.utils.SharedPrefUtils;
+import com.google.gson.Gson;
 
 import com.common.sns.bean.BaseBean;
 import com.rensano.kb.R;
@@ -98,15 +98,15 @@ public class EditSexActivity extends BaseActivity implements View.OnClickListene
     private void updateSex(final String sex) {
         Map<String, String> params = new HashMap<>();
         params.put("sex", sex);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                ok jsonParser = new ok();
-                BaseBean baseBean = jsonParser.O000000o(data.toString(), BaseBean.class);
+                Gson jsonParser = new Gson();
+                BaseBean baseBean = jsonParser.fromJson(data.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(EditSexActivity.this, "更改成功", Toast.LENGTH_SHORT).show();
                     // Stored only after code "0", using the same string sent to the server.
-                    UserPrefs.getInstance().putString("gender", sex);
+                    SharedPrefUtils.getInstance().putString("gender", sex);
                     // Closes only on success; on an error code the screen stays open with the
                     // server message, and a failed request does nothing.
                     finish();

@@ -13,14 +13,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ApiCallback;
+import com.common.sns.http.HttpClient;
+import com.common.sns.callback.ResponseCallback;
 import cn.rensano.kbhx.AppPrefs;
 import cn.rensano.kbhx.ConfigPrefs;
 import cn.rensano.kbhx.ActivityUtils;
-import cn.rensano.kbhx.UserPrefs;
-import cn.rensano.kbhx.ok;
-import cn.rensano.kbhx.qo;
+import com.common.sns.utils.SharedPrefUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import cn.rensano.kbhx.RoomRegistry;
 
 import com.common.sns.bean.BaseBean;
@@ -188,14 +188,14 @@ public abstract class LiveBaseActivity extends BaseActivity {
         initRtc();
         setFeatureEnabled(false);
 
-        myUid = UserPrefs.getInstance().getString("user_uid","");
+        myUid = SharedPrefUtils.getInstance().getString("user_uid","");
         Log.e("fwj","myUId:"+myUid);
         liveHelper = new RoomHelper(this, roomId, toUid);
         liveHelper.setListener(roomListener);
         setupLayout();
         liveHelper.start();
         Log.e("fwj", "LiveBaseActivity_OnCreate():" + PerfTimer.getInstance().elapsed());
-        HttpRequester.getInstance().logStage("1",roomId);
+        HttpClient.getInstance().logStage("1",roomId);
 
         loadIntegralGifts();
         loadGiftList();
@@ -231,10 +231,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
         try {
             rtcEngine = RtcEngine.create(this, appId, rtcEventHandler);
             Log.e("fwj", "RTC开始初始化");
-            HttpRequester.getInstance().logEvent("102","RTC开始初始化",roomId);
+            HttpClient.getInstance().logEvent("102","RTC开始初始化",roomId);
         } catch (Exception e) {
             Log.e("fwj", "RtC初始化错误：" + e.getMessage());
-            HttpRequester.getInstance().logEvent("102","RtC初始化错误："+ e.getMessage(),roomId);
+            HttpClient.getInstance().logEvent("102","RtC初始化错误："+ e.getMessage(),roomId);
             throw new RuntimeException("Check the error.");
         }
 
@@ -255,7 +255,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 + File.separator
                 + getPackageName() + "/log/agora-rtc.log");
 
-        String currentUserType = UserPrefs.getInstance().getString("userType", "1");
+        String currentUserType = SharedPrefUtils.getInstance().getString("userType", "1");
         // The setting is 1-based. For example, "3" selects index 2, 960x540. "0", an absent key
         // (which defaults to "0"), or anything above 6 gives 1280x720. A non-numeric setting
         // throws NumberFormatException.
@@ -281,7 +281,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         rtcEngine.setVideoEncoderConfiguration(config);
 
         // 加入频道（token传null，频道名，附加信息，用户ID）
-        String myuId = UserPrefs.getInstance().getString("user_uid","");
+        String myuId = SharedPrefUtils.getInstance().getString("user_uid","");
         // The Agora uid is an int, so the stored user_uid must be numeric. An empty or non-numeric
         // value throws here.
         int myuid = Integer.parseInt(myuId);
@@ -291,7 +291,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         int joinResult = rtcEngine.joinChannel(null, rtcToken, "AgoraWithBeauty", myuid);
         Log.e("fwj", "开始加入频道：" + joinResult);
         Log.e("fwj","RTC_joinRoomSuccess_time:"+ PerfTimer.getInstance().elapsed());
-        HttpRequester.getInstance().logEvent("103","开始加入频道：："+rtcToken+",结果："+joinResult,roomId);
+        HttpClient.getInstance().logEvent("103","开始加入频道：："+rtcToken+",结果："+joinResult,roomId);
 
         // 连接状态不是0或2时提示网络异常
         int connectionState = rtcEngine.getConnectionState();
@@ -300,7 +300,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             // 显示网络异常提示
             Toast.makeText(this, "当前网络异常：code(" + connectionState + ")", Toast.LENGTH_SHORT).show();
         }
-        HttpRequester.getInstance().logEvent("4",""+rtcEngine.getConnectionState(),roomId);
+        HttpClient.getInstance().logEvent("4",""+rtcEngine.getConnectionState(),roomId);
         // 设置rtc sdk日志路径
         String log = "agora-log-" + PerfTimer.getInstance().timestamp() + ".log";
         String localLogPath = Environment.getExternalStorageDirectory()
@@ -310,7 +310,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 + "log" + File.separator + log;
 
         ToastUtils.show(getApplicationContext(), "对方正在加入，请耐心等待...");
-        UserPrefs.getInstance().putString("rtc_log_path",localLogPath);
+        SharedPrefUtils.getInstance().putString("rtc_log_path",localLogPath);
         // This second setLogFile call replaces the fixed path set earlier with a per-launch file.
         // Its path is kept in UserPrefs under "rtc_log_path".
         rtcEngine.setLogFile(localLogPath);
@@ -327,7 +327,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             rtcEngine.stopPreview();
             rtcEngine.leaveChannel();
             Log.e("fwj","离开房间并释放RTC");
-            HttpRequester.getInstance().logEvent("109","离开房间并释放RTC",roomId);
+            HttpClient.getInstance().logEvent("109","离开房间并释放RTC",roomId);
             rtcEngine = null;
             rtcEventHandler = null;
             RtcEngine.destroy();
@@ -344,7 +344,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // assigned keeps its default, such as rtcToken and roomId staying "".
         try {
             //读取通话次数
-            UserPrefs userPrefs = UserPrefs.getInstance();
+            SharedPrefUtils userPrefs = SharedPrefUtils.getInstance();
             callNum = userPrefs.getString("call_num", "0");
             canCancel=getIntent().getBooleanExtra("canCancel",true);
             ConfigPrefs configPrefs = ConfigPrefs.getInstance();
@@ -359,7 +359,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             //读取数据
             rtcToken=matchInfo.getData().getToken();
             roomId = matchInfo.getData().getRoomId();
-            HttpRequester.getInstance().logEvent("101","RTC_pre:"+"channelName:"+rtcToken,roomId);
+            HttpClient.getInstance().logEvent("101","RTC_pre:"+"channelName:"+rtcToken,roomId);
             Log.e("fwj","RTC_token:"+rtcToken);
             Log.e("fwj","RTC_roomId:"+roomId);
             toUserType = matchInfo.getToUser().getUser_type();
@@ -370,7 +370,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             fromUserAvatar = matchInfo.getFromUser().getAvatar();
             roomType=matchInfo.getData().getRoomType();
             //获取通信模式
-            userType = UserPrefs.getInstance().getString("userType","1");
+            userType = SharedPrefUtils.getInstance().getString("userType","1");
             // If both users are of type "2", the fromUser uid wins because it is checked second.
             if ("2".equals(toUserType)) {
                 peerUid = matchInfo.getToUser().getUid();;
@@ -455,7 +455,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                     public void run() {
                         Log.e("fwj", "声网回调-已接收首帧远端视频回调-远端用户加入频道成功：" + uid);
                         onCallStateChanged(uid);
-                        HttpRequester.getInstance().logEvent("107","声网回调-已接收首帧远端视频回调-远端用户加入频道成功："+uid,roomId);
+                        HttpClient.getInstance().logEvent("107","声网回调-已接收首帧远端视频回调-远端用户加入频道成功："+uid,roomId);
                     }
                 });
             }
@@ -465,7 +465,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         public void onError(int err) {
             super.onError(err);
             Log.e("fwj","声网回调-ERROR_CODE:"+err);
-            HttpRequester.getInstance().logEvent("108","声网回调-ERROR_CODE："+err,roomId);
+            HttpClient.getInstance().logEvent("108","声网回调-ERROR_CODE："+err,roomId);
         }
 
         /**
@@ -478,7 +478,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onJoinChannelSuccess(channel, uid, elapsed);
             Log.e("fwj","声网回调-加入成功:"+uid);
-            HttpRequester.getInstance().logEvent("104","声网回调-加入频道成功："+uid,roomId);
+            HttpClient.getInstance().logEvent("104","声网回调-加入频道成功："+uid,roomId);
         }
 
         /**
@@ -491,7 +491,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         public void onRejoinChannelSuccess(String channel, int uid, int elapsed) {
             super.onRejoinChannelSuccess(channel, uid, elapsed);
             Log.e("fwj","声网回调-重新加入成功:"+uid);
-            HttpRequester.getInstance().logEvent("105","声网回调-重新加入频道成功："+uid,roomId);
+            HttpClient.getInstance().logEvent("105","声网回调-重新加入频道成功："+uid,roomId);
         }
 
         /**
@@ -500,7 +500,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         @Override
         public void onUserJoined(int uid, int elapsed) {
             Log.e("fwj","声网回调-对方加入频道成功："+uid);
-            HttpRequester.getInstance().logEvent("106","声网回调-对方加入频道成功："+uid,roomId);
+            HttpClient.getInstance().logEvent("106","声网回调-对方加入频道成功："+uid,roomId);
             super.onUserJoined(uid, elapsed);
             //第一个加入的用户
             if (TextUtils.isEmpty(remoteUid)) {
@@ -600,27 +600,27 @@ public abstract class LiveBaseActivity extends BaseActivity {
         handler.post(joinRetryTask);
     }
     private void joinRoom() {
-            HttpRequester.getInstance().request(new ApiCallback() {
+            HttpClient.getInstance().request(new ResponseCallback() {
                 @Override
                 public void onFail(Object arg) {
                     handleJoinFailure("加入房间失败");
-                    HttpRequester.getInstance().logEvent("110","自己接口加入房间失败1",roomId);
+                    HttpClient.getInstance().logEvent("110","自己接口加入房间失败1",roomId);
                 }
 
                 @Override
                 public void onSuccess(Object arg) {
-                    BaseBean baseBean = new ok().O000000o((String) arg, BaseBean.class);
+                    BaseBean baseBean = new Gson().fromJson((String) arg, BaseBean.class);
                     // joinedRoom opens heartbeat handling. Clearing is_applymatch marks that this
                     // client is no longer waiting on a match.
                     if ("0".equals(baseBean.getCode())) {
-                        HttpRequester.getInstance().logEvent("110","自己接口加入房间成功",roomId);
+                        HttpClient.getInstance().logEvent("110","自己接口加入房间成功",roomId);
                         ConfigPrefs.getInstance().putBoolean("is_applymatch",false);
                         joinedRoom = true;
                         // onCallConnected is a UI hook, so it is posted to the UI thread.
                         runOnUiThread(new OnCallConnectedTask());
                         logJoinSuccess();
                     } else {
-                        HttpRequester.getInstance().logEvent("110","自己接口加入房间失败"+2,roomId);
+                        HttpClient.getInstance().logEvent("110","自己接口加入房间失败"+2,roomId);
                         handleJoinFailure(baseBean.getMsg());
                     }
                 }
@@ -649,7 +649,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         showLoading();
         closing = true;
         //请求关闭房间
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 //失败：关闭房间失败，也关闭页面
@@ -732,7 +732,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                         startLimitTimer();
                         onCallStarted();
                         firstHeartbeat = false;
-                        HttpRequester.getInstance().logEvent("6","双方join_success",roomId);
+                        HttpClient.getInstance().logEvent("6","双方join_success",roomId);
                     }
                     // Total time is pushed to the UI only until the balance check has started.
                     if (!balanceChecked) {
@@ -767,7 +767,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             return;
         }
         if (!NetworkState.getInstance().isNetworkAvailable()) {
-            requestFirstCharge(new ApiCallback() {
+            requestFirstCharge(new ResponseCallback() {
                 @Override
                 public void onFail(Object arg) {
                     handleCallAction(actionType, message);
@@ -775,17 +775,17 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object arg) {
-                    ok parser = new ok();
-                    Type type = new qo<BaseBean<Object>>() {
+                    Gson parser = new Gson();
+                    Type type = new TypeToken<BaseBean<Object>>() {
                     }.getType();
-                    BaseBean baseBean = parser.O000000o((String) arg, type);
+                    BaseBean baseBean = parser.fromJson((String) arg, type);
                     if (baseBean.getCode().equals("0")) {
                         //显示弹框充值
                         balanceChecked = true;
                         // balanceChecked is set before the package and recharge-info requests, so
                         // heartbeats arriving while they are in flight return early. Any failure
                         // in the chain falls back to the plain call action.
-                        requestChargePackages(new ApiCallback() {
+                        requestChargePackages(new ResponseCallback() {
                             @Override
                             public void onFail(Object arg) {
                                 handleCallAction(actionType, message);
@@ -793,7 +793,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
                             @Override
                             public void onSuccess(final Object arg2) {
-                                requestRechargeInfo(new ApiCallback() {
+                                requestRechargeInfo(new ResponseCallback() {
                                     @Override
                                     public void onFail(Object arg) {
                                         handleCallAction(actionType, message);
@@ -883,15 +883,15 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // Gift lists are fetched once per activity with up to 100 rows each. A failure leaves the
         // list as it was.
         map.put("_rows", "100");
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
 
             @Override
             public void onSuccess(Object arg) {
                 Log.e("fwj","gift_Intergral_Pack_success:"+arg);
-                ok parser = new ok();
-                Type type = new qo<BaseListBean<GiftBean>>() {
+                Gson parser = new Gson();
+                Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
-                BaseListBean<GiftBean> messageBean = parser.O000000o((String) arg, type);
+                BaseListBean<GiftBean> messageBean = parser.fromJson((String) arg, type);
                 if (messageBean != null) {
                     if ("0".equals(messageBean.getCode())) {
                         ListBean<GiftBean> listBean = (ListBean<GiftBean>) messageBean
@@ -912,14 +912,14 @@ public abstract class LiveBaseActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("_request_id", "0");
         map.put("_rows", "100");
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
 
             @Override
             public void onSuccess(Object arg) {
-                ok parser = new ok();
-                Type type = new qo<BaseListBean<GiftBean>>() {
+                Gson parser = new Gson();
+                Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
-                BaseListBean<GiftBean> messageBean = parser.O000000o((String) arg, type);
+                BaseListBean<GiftBean> messageBean = parser.fromJson((String) arg, type);
                 if (messageBean != null) {
                     if ("0".equals(messageBean.getCode())) {
                         ListBean<GiftBean> listBean = (ListBean<GiftBean>) messageBean
@@ -1120,7 +1120,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         showLoading();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("to_uid", toUid);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1129,10 +1129,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                ok parser = new ok();
-                Type type = new qo<BaseBean<WechatBuyBean>>() {
+                Gson parser = new Gson();
+                Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
-                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.O000000o((String) arg, type);
+                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     // 发送成功
                     ToastUtils.show(getApplicationContext(), "发送微信成功");
@@ -1148,7 +1148,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // The dialog is put in its loading state before the request and reset on failure or a
         // non-zero code.
         wechatDialog.setLoading();
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1158,10 +1158,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                ok parser = new ok();
-                Type type = new qo<BaseBean<WechatBuyBean>>() {
+                Gson parser = new Gson();
+                Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
-                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.O000000o((String) arg, type);
+                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     String wx = baseBean.getData().getWx();
                     wechatDialog.showWechat(wx);
@@ -1186,7 +1186,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
      */
     private void loadGameList(String type) {
         showLoading();
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1195,10 +1195,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                ok parser = new ok();
-                Type type2 = new qo<BaseListBean<GameBean>>() {
+                Gson parser = new Gson();
+                Type type2 = new TypeToken<BaseListBean<GameBean>>() {
                 }.getType();
-                BaseListBean<GameBean> baseBean = (BaseListBean<GameBean>) parser.O000000o((String) arg, type2);
+                BaseListBean<GameBean> baseBean = (BaseListBean<GameBean>) parser.fromJson((String) arg, type2);
                 if ("0".equals(baseBean.getCode())) {
                     gameList = baseBean.getData().getList();
                     // A null or empty list shows nothing and leaves gameListSecond unset, so the
@@ -1270,7 +1270,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
     private void sendGame(final String gameId) {
         showLoading();
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1279,7 +1279,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                BaseBean baseBean = new ok().O000000o((String) arg, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) arg, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     ToastUtils.show(getApplicationContext(), "发送成功");
                 } else {
@@ -1301,7 +1301,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("log_id", sendGameBean.getLog_id());
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1310,7 +1310,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                BaseBean baseBean = new ok().O000000o((String) arg, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) arg, BaseBean.class);
                 if (!"0".equals(baseBean.getCode())) {
                     ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                 }
@@ -1323,7 +1323,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         showLoading();
         HashMap<String, String> map = new HashMap<>();
         map.put("log_id", sendGameBean.getLog_id());
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1332,7 +1332,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object arg) {
                 hideLoading();
-                BaseBean baseBean = new ok().O000000o((String) arg, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) arg, BaseBean.class);
                 if (!"0".equals(baseBean.getCode())) {
                     ToastUtils.show(getApplicationContext(), baseBean.getMsg());
                 }
@@ -1340,18 +1340,18 @@ public abstract class LiveBaseActivity extends BaseActivity {
         }, "post", map, "api/Room.Game/refuse");
     }
 
-    private void requestFirstCharge(ApiCallback callback) {
+    private void requestFirstCharge(ResponseCallback callback) {
         HashMap<String, String> map = new HashMap<String, String>();
-        HttpRequester.getInstance().request(callback, "post", map, "api/User.Info/firstCharge");
+        HttpClient.getInstance().request(callback, "post", map, "api/User.Info/firstCharge");
     }
 
-    private void requestRechargeInfo(ApiCallback callback) {
+    private void requestRechargeInfo(ResponseCallback callback) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("type", "0");
-        HttpRequester.getInstance().request(callback, "post", map, "api/wallet.Recharge/rechargeFirstVersionInfo");
+        HttpClient.getInstance().request(callback, "post", map, "api/wallet.Recharge/rechargeFirstVersionInfo");
     }
 
-    private void requestChargePackages(ApiCallback callback) {
+    private void requestChargePackages(ResponseCallback callback) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("first_recharge", "1");
         map.put("_request_id", "0");
@@ -1359,7 +1359,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // endpoint with 20 rows.
         map.put("_rows", "3");
         map.put("first_type", "0");
-        HttpRequester.getInstance().request(callback, "post", map, "api/Wallet.Recharge/package_pd");
+        HttpClient.getInstance().request(callback, "post", map, "api/Wallet.Recharge/package_pd");
     }
 
     /**
@@ -1399,7 +1399,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             if (rejoined) {
                 MobclickAgent.onEvent(this, "rejoin_channel_success", map);
             }
-            HttpRequester.getInstance().logStage("9",roomId);
+            HttpClient.getInstance().logStage("9",roomId);
             MobclickAgent.onEvent(this, "join_channel_success", map);
         }
         joinedChannel = true;
@@ -1409,7 +1409,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         map.put("uid", myUid);
         map.put("roomId", roomId);
         map.put("channelId", rtcToken);
-        HttpRequester.getInstance().logEvent("6","接口回调-加入成功",roomId);
+        HttpClient.getInstance().logEvent("6","接口回调-加入成功",roomId);
         MobclickAgent.onEvent(getApplicationContext(), "join_room_success", map);
     }
 
@@ -1426,7 +1426,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         map.put("uid", myUid);
         map.put("roomId", roomId);
         map.put("channelId", rtcToken);
-        HttpRequester.getInstance().logEvent("13",map.toString(),roomId);
+        HttpClient.getInstance().logEvent("13",map.toString(),roomId);
         MobclickAgent.onEvent(getApplicationContext(), "join_room_fail", map);
     }
 
@@ -1448,7 +1448,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
     }
 
     private void loadChargePackage() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object arg) {
                 hideLoading();
@@ -1456,15 +1456,15 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object arg) {
-                ok parser = new ok();
-                Type type = new qo<BaseBean<ChargePackageBean>>() {
+                Gson parser = new Gson();
+                Type type = new TypeToken<BaseBean<ChargePackageBean>>() {
                 }.getType();
-                BaseBean baseBean = (BaseBean) parser.O000000o((String) arg, type);
+                BaseBean baseBean = (BaseBean) parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     chargePackage = (ChargePackageBean) baseBean.getData();
                     // The package response also carries the coin balance, which is cached as
                     // coinNum and pushed to the helper.
-                    UserPrefs.getInstance().putString("coinNum", chargePackage.getCoin());
+                    SharedPrefUtils.getInstance().putString("coinNum", chargePackage.getCoin());
                     if (liveHelper != null) {
                         liveHelper.refreshBalance();
                     }

@@ -18,13 +18,13 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import cn.rensano.kbhx.ActivityUtils;
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.TypeToken;
+import com.welverex.majiabao.utils.SystemUtils;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.http.HttpClient;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.reflect.TypeToken;
 
 import com.common.sns.bean.BaseBean;
 import com.rensano.kb.R;
@@ -35,7 +35,8 @@ import com.rensano.kb.base.BaseActivity;
 import com.rensano.kb.bean.TaskCenterV3Bean;
 import com.rensano.kb.utils.DensityUtils;
 import com.rensano.kb.utils.ToastUtils;
-import com.rensano.kb.view.MediumBoldTextView;
+import com.common.sns.view.MediumBoldTextView;
+import com.welverex.majiabao.moment.activity.VestEditActivity;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -101,12 +102,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
      */
     private void loadDayTasks() {
         // Second link of the chain. It calls loadFlTasks on both success and failure.
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoading();
                 if (obj != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
                     BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
@@ -142,12 +143,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
      * Last link of the chain; nothing is started after it, on success or failure.
      */
     private void loadFlTasks() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoading();
                 if (obj != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
                     BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
@@ -174,12 +175,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
      * 请求新手任务
      */
     private void loadNewTasks() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object obj) {
                 dismissLoading();
                 if (obj != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
                     BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
@@ -201,9 +202,9 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                             String nextLevelImg = leveInfo.getNextLevelImg(); //下一等级图片
                             String currentLevelImg = leveInfo.getCurrentLevelImg();
                             String currentLevel = leveInfo.getCurrentLevel();
-                            ImageLoader.with(MyDayTaskV3Activity.this).load(nextLevelImg)
+                            Glide.with(MyDayTaskV3Activity.this).load(nextLevelImg)
                                     .into(iv_mine_next_level);
-                            ImageLoader.with(MyDayTaskV3Activity.this).load(currentLevelImg)
+                            Glide.with(MyDayTaskV3Activity.this).load(currentLevelImg)
                                     .into(iv_mine_level);
                             tv_level.setText(nextLevelText);
                             tv_level_hint.setText(currentLevel);
@@ -244,7 +245,7 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                                 progress_level.setProgress((int) Double.parseDouble(schedule));
 
                             }
-                            int width = ActivityUtils.getScreenWidth(MyDayTaskV3Activity.this);
+                            int width = SystemUtils.getDisplayWidth(MyDayTaskV3Activity.this);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT);
                             // Offset of the progress label from schedule. Example: a screen of 360
@@ -321,12 +322,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
      * Acts only on the tv_go child when the row status is "0". equals is called on getStatus(), so
      * a null status throws. Types not listed in the switch do nothing.
      */
-    private void onNewTaskChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onNewTaskChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_go) {
             if (newTaskAdapter.getData().get(position).getStatus().equals("0")) {
                 switch (newTaskAdapter.getData().get(position).getType()) {
                     case "basic_v3":
-                        startActivity(new Intent(MyDayTaskV3Activity.this, EditPersonDataActivity.class));
+                        startActivity(new Intent(MyDayTaskV3Activity.this, EditPersonDataPreActivity.class));
                         break;
                     case "characters_v3":
                         startActivity(new Intent(MyDayTaskV3Activity.this, AddSayHiActivity.class));
@@ -347,12 +348,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
      * words_v3, rate_v3 and gift_v3 all post "to_home_message". After posting, the screen
      * finishes. Unlisted types do nothing.
      */
-    private void onDayTaskChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onDayTaskChildClick(BaseQuickAdapter adapter, View view, int position) {
 
         if (view.getId() == R.id.tv_go) {
             if (dayTaskAdapter.getData().get(position).getStatus().equals("0")) {
                 if ("send_trend_v3".equals(dayTaskAdapter.getData().get(position).getType())) {
-                    startActivity(new Intent(MyDayTaskV3Activity.this, AddMomentActivity.class));
+                    startActivity(new Intent(MyDayTaskV3Activity.this, VestEditActivity.class));
                 } else if ("like_v3".equals(dayTaskAdapter.getData().get(position).getType())) {
                     EventBus.getDefault().post("to_home_moment");
                     MyDayTaskV3Activity.this.finish();

@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.rensano.kb.R;
-import com.rensano.kb.view.MediumBoldTextView;
+import com.common.sns.view.MediumBoldTextView;
 
 public class MyDayTaskV3Activity_ViewBinding implements Unbinder {
     private MyDayTaskV3Activity target;

@@ -13,12 +13,12 @@ import android.widget.Toast;
 
 import butterknife.BindView;
 
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.UserPrefs;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.TypeToken;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.common.sns.http.HttpClient;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.utils.SharedPrefUtils;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.common.sns.bean.BaseBean;
 import com.common.sns.view.MediumBoldTextView;
@@ -33,8 +33,9 @@ import com.rensano.kb.bean.ListBean;
 import com.rensano.kb.bean.SignInBean;
 import com.rensano.kb.bean.TaskV4Bean;
 import com.rensano.kb.utils.ToastUtils;
-import com.rensano.kb.view.NoAutoSlideScrollView;
+import com.welverex.majiabao.view.NoAutoSlideScrollView;
 import com.rensano.kb.view.SignInDialog;
+import com.welverex.majiabao.moment.activity.VestEditActivity;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         super.initView();
         // Defaults to "1" when nothing is stored. "1" selects the Male adapters and shows the
         // sign-in block. Any other value selects the Female adapters and hides it.
-        userType = UserPrefs.getInstance().getString("userType", "1");
+        userType = SharedPrefUtils.getInstance().getString("userType", "1");
         ivBack.setOnClickListener(this);
 
         // This must follow the userType read above, because the adapter choice depends on it.
@@ -112,9 +113,9 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
             // Seven columns give one row per week of sign-in days.
             rcySignin.setLayoutManager(new GridLayoutManager(this, 7));
             rcySignin.setAdapter(signInAdapter);
-            signInAdapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+            signInAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(QuickRecyclerAdapter adapter, View view, int position) {
+                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     // Only a day that is not yet signed and is marked as today's receivable opens
                     // the dialog. Taps on other days do nothing.
                     SignInBean.SignInDayBean signInDayBean = (SignInBean.SignInDayBean) adapter.getData().get(position);
@@ -193,7 +194,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
      * In a Day row, status "1" reports the task type to the server. Status "0" sends the user to
      * where the task is done. Other statuses do nothing.
      */
-    private void onMaleDayTaskItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onMaleDayTaskItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_go) {
             if (maleDayTaskAdapter.getData().get(position).getStatus().equals("1")) {
                 reportTaskPopup(maleDayTaskAdapter.getData().get(position).getType());
@@ -234,7 +235,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
      * Same status rule as the Day list. Status "0" opens the screen where the profile or moment is
      * completed, and this screen stays open.
      */
-    private void onMaleNewTaskItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onMaleNewTaskItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_go) {
             if (maleNewTaskAdapter.getData().get(position).getStatus().equals("1")) {
                 reportTaskPopup(maleNewTaskAdapter.getData().get(position).getType());
@@ -244,13 +245,13 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                         case "taskv4_man_info":
                         case "taskv4_man_avatar":
                         case "taskv4_man_album":
-                            startActivity(new Intent(this, EditPersonDataActivity.class));
+                            startActivity(new Intent(this, EditPersonDataPreActivity.class));
                             break;
                         case "taskv4_man_idcard":
                             startActivity(new Intent(this, MyAuthCenterActivity.class));
                             break;
                         case "taskv4_man_moments":
-                            startActivity(new Intent(this, AddMomentActivity.class));
+                            startActivity(new Intent(this, VestEditActivity.class));
                             break;
 
                     }
@@ -263,7 +264,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
      * Same status rule as the male Day list. Home-tab tasks close this screen, and the other tasks
      * keep it open.
      */
-    private void onFemaleDayTaskItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onFemaleDayTaskItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_go) {
             if (femaleDayTaskAdapter.getData().get(position).getStatus().equals("1")) {
                 reportTaskPopup(femaleDayTaskAdapter.getData().get(position).getType());
@@ -291,7 +292,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                         case "taskv4_woman_ad":
                             break;
                         case "taskv4_woman_moments":
-                            startActivity(new Intent(this, AddMomentActivity.class));
+                            startActivity(new Intent(this, VestEditActivity.class));
                             break;
 
 
@@ -304,7 +305,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     /**
      * Same status rule. Info, avatar, album and voice all open the same profile editor.
      */
-    private void onFemaleNewTaskItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+    private void onFemaleNewTaskItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         if (view.getId() == R.id.tv_go) {
             if (femaleNewTaskAdapter.getData().get(position).getStatus().equals("1")) {
                 reportTaskPopup(femaleNewTaskAdapter.getData().get(position).getType());
@@ -314,7 +315,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                         case "taskv4_woman_info":
                         case "taskv4_woman_avatar":
                         case "taskv4_woman_album":
-                            startActivity(new Intent(this, EditPersonDataActivity.class));
+                            startActivity(new Intent(this, EditPersonDataPreActivity.class));
                             System.out.println("sssssssss2");
                             break;
                         case "taskv4_woman_custom":
@@ -326,7 +327,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                             break;
                         case "taskv4_woman_voice":
                             //添加语音
-                            startActivity(new Intent(this, EditPersonDataActivity.class));
+                            startActivity(new Intent(this, EditPersonDataPreActivity.class));
                             break;
 
 
@@ -343,12 +344,12 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     private void reportTaskPopup(String type) {
         HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 hideLoading();
                 if (o != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Type type = new TypeToken<BaseBean<Object>>() {
                     }.getType();
                     BaseBean<Object> bean = parser.fromJson((String) o, type);
@@ -401,15 +402,15 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
      */
     private void claimSignInIntegral() {
         HashMap<String, String> params = new HashMap<>();
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
 
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<Object>>() {
                 }.getType();
                 BaseBean<Object> bean = parser.fromJson((String) o, type);
-                HttpRequester.getInstance().recordEvent("signedComplete");
+                HttpClient.getInstance().recordEvent("signedComplete");
                 Toast.makeText(MyDayTaskV4Activity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
                 EventBus.getDefault().post("to_refresh_mine");
                 loadSignInList();
@@ -429,11 +430,11 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
      */
     private void loadSignInList() {
         HashMap<String, String> params = new HashMap<>();
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
 
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<SignInBean>>() {
                 }.getType();
                 BaseBean<SignInBean> bean = parser.fromJson((String) o, type);
@@ -471,12 +472,12 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     private void loadTaskList() {
         HashMap<String, String> params = buildTaskParams("0");
 
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 hideLoading();
                 if (o != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Type type = new TypeToken<BaseListBean<TaskV4Bean>>() {
                     }.getType();
                     BaseListBean<TaskV4Bean> bean = parser.fromJson((String) o, type);
@@ -515,12 +516,12 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     private void loadSecondTaskList() {
         HashMap<String, String> params = buildTaskParams("1");
 
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
                 hideLoading();
                 if (o != null) {
-                    JsonParser parser = new JsonParser();
+                    Gson parser = new Gson();
                     Type type = new TypeToken<BaseListBean<TaskV4Bean>>() {
                     }.getType();
                     BaseListBean<TaskV4Bean> bean = parser.fromJson((String) o, type);

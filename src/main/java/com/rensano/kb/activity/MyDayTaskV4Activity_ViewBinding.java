@@ -14,7 +14,7 @@ import butterknife.internal.Utils;
 
 import com.common.sns.view.MediumBoldTextView;
 import com.rensano.kb.R;
-import com.rensano.kb.view.NoAutoSlideScrollView;
+import com.welverex.majiabao.view.NoAutoSlideScrollView;
 
 /**
  * Binds each annotated field by its view id. A missing id or a view of another type throws when

@@ -22,14 +22,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.home.adapter.InvitationAdapter;
 import com.welverex.majiabao.home.adapter.MeetTestAdapter;
 import com.welverex.majiabao.home.bean.NearbyBean;
 import com.welverex.majiabao.home.bean.Pickers;
 import com.welverex.majiabao.utils.SystemUtils;
-import com.scwang.smartrefresh.layout.d.b_2;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class BaseDialog {
         // MarginLayoutParams.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - b_2.a(2.0F);
-        layoutParams.bottomMargin = b_2.a(1.0F);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(2.0F);
+        layoutParams.bottomMargin = DensityUtil.dp2px(1.0F);
         // 重设width
         contentView.setLayoutParams(layoutParams);
         TextView tvDialogReport = contentView.findViewById(R.id.tv_dialog_report);
@@ -96,8 +96,8 @@ public class BaseDialog {
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - b_2.a(2.0F);
-        layoutParams.bottomMargin = b_2.a(1.0F);
+        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(2.0F);
+        layoutParams.bottomMargin = DensityUtil.dp2px(1.0F);
         // 重设width
         contentView.setLayoutParams(layoutParams);
         TextView tvDialogReport = contentView.findViewById(R.id.tv_dialog_report);
@@ -174,7 +174,7 @@ public class BaseDialog {
         tv_age.setText(list.get(currentPage).getAge());
         tv_nickname.setText(list.get(currentPage).getNickname());
         tv_sign.setText(list.get(currentPage).getText_signature());
-        i_2.b(context).a(list.get(currentPage).getAvatar()).a(img_head);
+        Glide.with(context).load(list.get(currentPage).getAvatar()).into(img_head);
         tv_distance.setText(list.get(currentPage).getDistance());
 
         RecyclerView rcy_index=contentView.findViewById(R.id.rcy_index);
@@ -226,7 +226,7 @@ public class BaseDialog {
                             tv_age.setText(list.get(currentPage).getAge());
                             tv_nickname.setText(list.get(currentPage).getNickname());
                             tv_sign.setText(list.get(currentPage).getText_signature());
-                            i_2.b(context).a(list.get(currentPage).getAvatar()).a(img_head);
+                            Glide.with(context).load(list.get(currentPage).getAvatar()).into(img_head);
                             tv_distance.setText(list.get(currentPage).getDistance());
                             if (index!=null&&index.contains(currentPage))check_box.setChecked(true);else check_box.setChecked(false);
                         }

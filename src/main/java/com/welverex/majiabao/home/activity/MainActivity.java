@@ -18,9 +18,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
-import com.welverex.majiabao.base.BaseBean;
+import com.common.sns.bean.BaseBean;
 import com.welverex.majiabao.base.BaseFragment;
-import com.welverex.majiabao.chat.bean.UserInfoBean;
+import com.welverex.majiabao.common.bean.UserInfoBean;
 import com.welverex.majiabao.chat.fragment.XlMessageListFragment;
 import com.welverex.majiabao.home.fragment.HomeFragment;
 import com.welverex.majiabao.home.fragment.MeetFragment;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * failed request, nothing is stored.
      */
     private void getUserInfo() {
-        HttpClient.getInstance().sendRequest(new ResponseCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 Gson gson = new Gson();

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
-import com.welverex.majiabao.chat.bean.UserInfoBean;
+import com.welverex.majiabao.common.bean.UserInfoBean;
 import com.welverex.majiabao.home.adapter.MeetAdapter;
 import com.welverex.majiabao.utils.DpPxConversion;
 import com.welverex.majiabao.utils.GridSpacingItemDecoration;
@@ -101,7 +101,7 @@ public class MeetActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void getUserInfo() {
-        HttpClient.getInstance().sendRequest(new ResponseCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 Gson gson = new Gson();

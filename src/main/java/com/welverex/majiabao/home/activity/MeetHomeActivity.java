@@ -27,9 +27,9 @@ import com.common.sns.utils.OssUtil;
 import com.google.gson.Gson;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
-import com.welverex.majiabao.base.BaseBean;
-import com.welverex.majiabao.moments.adapter.PhotoRvAdapter;
-import com.welverex.majiabao.moments.bean.PhotoItemBean;
+import com.common.sns.bean.BaseBean;
+import com.welverex.majiabao.common.adapter.PhotoRvAdapter;
+import com.welverex.majiabao.common.bean.PhotoItemBean;
 import com.welverex.majiabao.utils.DpPxConversion;
 import com.welverex.majiabao.utils.GridSpacingItemDecoration;
 import com.welverex.majiabao.utils.PermissionUtils;
@@ -201,14 +201,14 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void callBack(ImageMultipleResultEvent mediaBeen) {
-            List<MediaBean> list = mediaBeen.a();
+            List<MediaBean> list = mediaBeen.getResult();
             // The dialog is shown once per batch, but each upload's success or failure hides it.
             // It therefore closes when the first upload in the batch finishes.
             showLoadingDialog();
-            boolean isC = mediaBeen.b();//是否是原图
-            Log.d("callBack()", mediaBeen.a().size() + "=event.getResult().size()");
+            boolean isC = mediaBeen.isOriginal();//是否是原图
+            Log.d("callBack()", mediaBeen.getResult().size() + "=event.getResult().size()");
             for (MediaBean bean : list) {
-                String path = isC ? bean.c() : bean.i();
+                String path = isC ? bean.getOriginalPath() : bean.getThumbnailBigPath();
                 final String path1 = path;
                 ossUtils.uploadFile(path1, new OssCallback() {
                     @Override
@@ -257,7 +257,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setfriendsCirc() {
-        HttpClient.getInstance().sendRequest(new ResponseCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
                 BaseBean baseBean = new Gson().fromJson((String) object, BaseBean.class);

@@ -20,14 +20,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lxj.xpopup.XPopup;
 import com.welverex.majiabao.R;
-import com.welverex.majiabao.base.BaseBean;
+import com.common.sns.bean.BaseBean;
 import com.welverex.majiabao.base.BaseFragment;
 import com.welverex.majiabao.mine.activity.ComplainActivity;
 import com.welverex.majiabao.mine.activity.PersonDataActivity;
-import com.welverex.majiabao.moments.activity.EditActivity;
-import com.welverex.majiabao.moments.adapter.MomentsAdapter;
-import com.welverex.majiabao.moments.bean.CountBean;
-import com.welverex.majiabao.moments.bean.MomentsListBean;
+import com.welverex.majiabao.home.activity.MeetHomeActivity;
+import com.welverex.majiabao.moment.adapter.MomentsAdapter;
+import com.welverex.majiabao.common.bean.CountBean;
+import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.pop.CustomEditTextBottomPopup;
 import com.welverex.majiabao.view.BaseDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -216,9 +216,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void finishRefresh(){
         if (1 == refreshType) {
-            refreshLayout.b(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.g();
+            refreshLayout.finishLoadMore();
         }
     }
     /**
@@ -253,8 +253,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         // The editor receives the currently selected category.
         if(v.getId()==R.id.img_add){
-            Intent intent = new Intent(getActivity(), EditActivity.class);
-            intent.putExtra("cate_id", cate);
+            Intent intent = new Intent(getActivity(), MeetHomeActivity.class);
+            intent.putExtra("data_type", cate);
             startActivity(intent);
         }else if(v.getId() == R.id.tv_moment_label_one) {
             img_moment_type_one.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseFragment;
-import com.welverex.majiabao.base.BaseListBean;
+import com.rensano.kb.bean.BaseListBean;
 import com.welverex.majiabao.home.adapter.MeetTwoAdapter;
 import com.welverex.majiabao.home.adapter.NearbyAllAdapter;
 import com.welverex.majiabao.home.bean.NearbyBean;

@@ -14,20 +14,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.i_2;
-import com.chad.library.a.a.b_2;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.http.HttpClient;
 import com.common.sns.bean.BaseBean;
 import com.common.sns.callback.ResponseCallback;
-import com.common.sns.util.SharedPrefUtils;
-import com.google.a.f;
-import com.lxj.xpopup.a_2;
+import com.common.sns.utils.SharedPrefUtils;
+import com.google.gson.Gson;
+import com.lxj.xpopup.XPopup;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
-import com.welverex.majiabao.chat.bean.UserInfoBean;
-import com.welverex.majiabao.moments.adapter.MomentsAdapter;
-import com.welverex.majiabao.moments.bean.CountBean;
-import com.welverex.majiabao.moments.bean.MomentsListBean;
+import com.welverex.majiabao.common.bean.UserInfoBean;
+import com.welverex.majiabao.moment.adapter.MomentsAdapter;
+import com.welverex.majiabao.common.bean.CountBean;
+import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.pop.CustomEditTextBottomPopup;
 import com.welverex.majiabao.view.BaseDialog;
 
@@ -36,7 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Profile page for the user whose uid arrives in the "user_uid" extra. It has a personal info tab
@@ -135,9 +136,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         momentsAdapter.bindToRecyclerView(rcy_moment);
         rcy_moment.setLayoutManager(new LinearLayoutManager(this));
         rcy_moment.setAdapter(momentsAdapter);
-        momentsAdapter.setOnItemChildClickListener(new b_2.a_2() {
+        momentsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(b_2 adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean listBean = (MomentsListBean.ListBean) adapter.getData().get(position);
                 int viewId = view.getId();
                 if (viewId == R.id.iv_head) {
@@ -160,10 +161,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     }
                 } else if (viewId == R.id.tv_comments) {
                     //评论
-                    new a_2.a_3(PersonDataActivity.this)
+                    new XPopup.Builder(PersonDataActivity.this)
                             .b(true)
                             .a(Boolean.valueOf(false))
-                            .a(new CustomEditTextBottomPopup(PersonDataActivity.this, listBean))
+                            .asCustom(new CustomEditTextBottomPopup(PersonDataActivity.this, listBean))
                             .show();
                     //记录评论的item 刷新列表
                     mCommentPosition = position;
@@ -190,16 +191,16 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                f gson = new f();
-                Type type = new com.google.a.c.a_2<BaseBean<UserInfoBean>>() {
+                Gson gson = new Gson();
+                Type type = new com.google.gson.reflect.TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> homeListBeanBaseBean = gson.a((String) data, type);
+                BaseBean<UserInfoBean> homeListBeanBaseBean = gson.fromJson((String) data, type);
                 // Code "0" means success. Any other code shows the server message and leaves the
                 // header unchanged.
                 if ("0".equals(homeListBeanBaseBean.getCode())) {
                     userInfo = homeListBeanBaseBean.getData();
-                    i_2.a(PersonDataActivity.this).a(userInfo.getAvatar()).a(img_head);
-                    i_2.a(PersonDataActivity.this).a(userInfo.getAvatar()).a(img_bg);
+                    Glide.with(PersonDataActivity.this).load(userInfo.getAvatar()).into(img_head);
+                    Glide.with(PersonDataActivity.this).load(userInfo.getAvatar()).into(img_bg);
 
                     // "1" marks the viewer as already following. This sets isFollow, which decides
                     // whether the follow button sends add or del. Keep these styles in step with
@@ -266,10 +267,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                f gson = new f();
-                Type type = new com.google.a.c.a_2<BaseBean<MomentsListBean>>() {
+                Gson gson = new Gson();
+                Type type = new com.google.gson.reflect.TypeToken<BaseBean<MomentsListBean>>() {
                 }.getType();
-                BaseBean<MomentsListBean> baseBean = gson.a((String) data, type);
+                BaseBean<MomentsListBean> baseBean = gson.fromJson((String) data, type);
                 if (baseBean.getCode().equals("0")) {
                     List<MomentsListBean.ListBean> list = baseBean.getData().getList();
                     // Replaces the whole list, which also discards like states changed locally
@@ -286,7 +287,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     }
 
     //刷新列表
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setRequestList(String str) {
         // Only this exact string reloads the list. Other strings posted to this subscriber are
         // ignored.
@@ -296,7 +297,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     }
 
     //刷新列表评论
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUpdateItem(MomentsListBean.ListBean.CommentBean body) {
         // A null body is ignored. Otherwise the comment and the count update go to
         // mCommentPosition.
@@ -311,8 +312,8 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // The guard stops a second registration of this activity. setRequestList and setUpdateItem
         // depend on it, and onDestroy makes the matching call.
-        if (!c_2.a().b(this) ) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this) ) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -320,7 +321,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Null when the activity is destroyed before initData has run.
         if (momentsAdapter != null) {
             momentsAdapter.setClearMap();
@@ -338,10 +339,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                f gson = new f();
-                Type type = new com.google.a.c.a_2<BaseBean<CountBean>>() {
+                Gson gson = new Gson();
+                Type type = new com.google.gson.reflect.TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                BaseBean<CountBean> baseBean = gson.a((String) data, type);
+                BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
                 if (baseBean.getCode().equals("0")) {
                     //列表取消点赞
                     momentsAdapter.setIsLoveChange(momentsAdapter, pos, "0", baseBean.getData().getLove_count());
@@ -365,10 +366,10 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                f gson = new f();
-                Type type = new com.google.a.c.a_2<BaseBean<CountBean>>() {
+                Gson gson = new Gson();
+                Type type = new com.google.gson.reflect.TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                BaseBean<CountBean> baseBean = gson.a((String) data, type);
+                BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
                 if (baseBean.getCode().equals("0")) {
                     //列表点赞
                     momentsAdapter.setIsLoveChange(momentsAdapter, pos, "1", baseBean.getData().getLove_count());
@@ -457,7 +458,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                BaseBean baseBean = new f().a((String) data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(PersonDataActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
                     isFollow = true;
@@ -487,7 +488,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                BaseBean baseBean = new f().a((String) data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(PersonDataActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
                     isFollow = false;

@@ -17,29 +17,29 @@ import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.sns.bean.MyPhotoItemBean;
 import com.common.sns.callback.ResponseCallback;
-import com.common.sns.net.HttpClient;
+import com.common.sns.http.HttpClient;
 import com.common.sns.utils.SharedPrefUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lxj.xpopup.XPopup;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.base.BaseActivity;
-import com.welverex.majiabao.base.BaseBean;
+import com.common.sns.bean.BaseBean;
 import com.welverex.majiabao.base.BaseFragment;
-import com.welverex.majiabao.base.BaseListBean;
-import com.welverex.majiabao.chat.bean.UserInfoBean;
+import com.rensano.kb.bean.BaseListBean;
+import com.welverex.majiabao.common.bean.UserInfoBean;
 import com.welverex.majiabao.mine.activity.ComplainActivity;
 import com.welverex.majiabao.mine.activity.PersonDataActivity;
 import com.welverex.majiabao.mine.activity.VestMinePhotoActivity;
 import com.welverex.majiabao.mine.activity.VestMyFansActivity;
-import com.welverex.majiabao.mine.activity.VestMyFollowActivity;
+import com.welverex.majiabao.mine.activity.VestMyFollowsActivity;
 import com.welverex.majiabao.mine.adapter.MyPhotosAdapter;
-import com.welverex.majiabao.moments.adapter.MomentsAdapter;
-import com.welverex.majiabao.moments.bean.CountBean;
-import com.welverex.majiabao.moments.bean.MomentsListBean;
+import com.welverex.majiabao.moment.adapter.MomentsAdapter;
+import com.welverex.majiabao.common.bean.CountBean;
+import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.pop.CustomEditTextBottomPopup;
-import com.welverex.majiabao.setting.activity.VestSettingActivity;
-import com.welverex.majiabao.setting.activity.VestUpdateActivity;
+import com.welverex.majiabao.mine.activity.VestSettingActivity;
+import com.welverex.majiabao.mine.activity.VestUpdateActivity;
 import com.welverex.majiabao.utils.DpPxConversion;
 import com.welverex.majiabao.utils.GridSpacingItemDecoration;
 import com.welverex.majiabao.utils.UserInfoUtils;
@@ -584,7 +584,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         } else if (v.getId() == R.id.tv_photo_no_data) {
             startActivity(new Intent(getActivity(), VestMinePhotoActivity.class));
         } else if (v.getId() == R.id.ll_follow) {//我的关注
-            startActivity(new Intent(getActivity(), VestMyFollowActivity.class));
+            startActivity(new Intent(getActivity(), VestMyFollowsActivity.class));
         } else if (v.getId() == R.id.ll_fans) {//我的粉丝
             startActivity(new Intent(getActivity(), VestMyFansActivity.class));
         }

@@ -12,28 +12,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.TypeHolder;
-import cn.rensano.kbhx.UserPrefs;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.http.HttpClient;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.common.sns.utils.SharedPrefUtils;
 
 import com.common.sns.bean.BaseBean;
-import com.welverex.majiabao.common.base.BaseFragment;
+import com.welverex.majiabao.base.BaseFragment;
 import com.welverex.majiabao.common.bean.CountBean;
 import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.common.bean.UserInfoBean;
-import com.welverex.majiabao.common.utils.UserInfoUtils;
-import com.welverex.majiabao.common.view.VestBaseDialog;
+import com.welverex.majiabao.utils.UserInfoUtils;
+import com.welverex.majiabao.view.BaseDialog;
 import com.welverex.majiabao.mine.R;
 import com.welverex.majiabao.mine.activity.VestMyFansActivity;
 import com.welverex.majiabao.mine.activity.VestMyFollowsActivity;
-import com.welverex.majiabao.mine.activity.VestMyPhotosActivity;
+import com.welverex.majiabao.mine.activity.VestMinePhotoActivity;
 import com.welverex.majiabao.mine.activity.VestSettingActivity;
 import com.welverex.majiabao.mine.activity.VestUpdateActivity;
-import com.welverex.majiabao.mine.adapter.MineMomentsAdapter;
+import com.welverex.majiabao.moment.adapter.MomentsPersonAdapter;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private ImageView imgV_fabu;
 
     private RecyclerView momentsRv;
-    private MineMomentsAdapter momentsAdapter;
-    private VestBaseDialog dialog;
+    private MomentsPersonAdapter momentsAdapter;
+    private BaseDialog dialog;
 
     @Override
     protected View initView() {
@@ -97,8 +97,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         ll_album.setOnClickListener(this);
         imgV_fabu.setOnClickListener(this);
 
-        dialog = new VestBaseDialog(getContext());
-        momentsAdapter = new MineMomentsAdapter();
+        dialog = new BaseDialog(getContext());
+        momentsAdapter = new MomentsPersonAdapter();
         // Starts with no data. The list loads asynchronously, and onResume requests it again.
         momentsAdapter.setNewData(null);
         momentsAdapter.bindToRecyclerView(momentsRv);
@@ -108,9 +108,9 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
 
         ((SimpleItemAnimator) momentsRv.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        momentsAdapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+        momentsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean item = (MomentsListBean.ListBean) adapter.getData().get(position);
                 // The target activity is named by string, so this module needs no compile-time
                 // link to the moment module; renaming that class breaks only at runtime, when
@@ -126,16 +126,16 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        momentsAdapter.setOnItemChildClickListener(new QuickRecyclerAdapter.ItemChildClickListener() {
+        momentsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean item = (MomentsListBean.ListBean) adapter.getData().get(position);
                 int id = view.getId();
                 if (id == R.id.img_report) {
                     // The report icon acts only on the user's own moments, where it offers
                     // deletion; on anyone else's moment the tap does nothing.
-                    if (TextUtils.equals(UserPrefs.getInstance().getString("user_uid", ""), item.getUid())) {
-                        dialog.showBottomDialog(2, new View.OnClickListener() {
+                    if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid", ""), item.getUid())) {
+                        dialog.showBottomDialog("删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 delMomonts(item.getId());
@@ -188,11 +188,11 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void getUserInfo() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                JsonParser mJsonParser = new JsonParser();
-                Type type = new TypeHolder<BaseBean<UserInfoBean>>() {
+                Gson mJsonParser = new Gson();
+                Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
                 BaseBean<UserInfoBean> bean = mJsonParser.fromJson((String) data, type);
                 // Only code "0" updates the views; any other code, and every failure, leaves the
@@ -203,7 +203,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                     // read the same data this tab shows.
                     UserInfoUtils.getInstance().saveUserInfo(infoBean);
                     //初始化个人信息
-                    ImageLoader.with(getContext()).load(infoBean.getAvatar()).into(img_head);
+                    Glide.with(getContext()).load(infoBean.getAvatar()).into(img_head);
                     tv_nickname.setText(infoBean.getNickname());
                     tv_age.setText(infoBean.getAge() + "岁");
                     // Only "1" gets the male icon; any other value, including null, gets the
@@ -237,7 +237,7 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
      * it is an empty string if no uid is stored.
      */
     private HashMap<String, String> initParams() {
-        String user_id = UserPrefs.getInstance().getString("user_uid", "");
+        String user_id = SharedPrefUtils.getInstance().getString("user_uid", "");
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("to_uid", user_id);
         return paramsMap;
@@ -265,8 +265,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             intent.setComponent(component);
             startActivity(intent);
         } else if (v.getId() == R.id.ll_album) {
-            String user_id = UserPrefs.getInstance().getString("user_uid", "");
-            Intent intent = new Intent(getActivity(), VestMyPhotosActivity.class);
+            String user_id = SharedPrefUtils.getInstance().getString("user_uid", "");
+            Intent intent = new Intent(getActivity(), VestMinePhotoActivity.class);
             intent.putExtra("user_uid", user_id);
             startActivity(intent);
         }
@@ -275,11 +275,11 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private void setUnLoveChange(String id, final int position) {
         HashMap<String, String> map = new HashMap<>();
         map.put("moments_id", id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                JsonParser mJsonParser = new JsonParser();
-                Type type = new TypeHolder<BaseBean<CountBean>>() {
+                Gson mJsonParser = new Gson();
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 BaseBean<CountBean> bean = mJsonParser.fromJson((String) data, type);
                 if (bean.getCode().equals("0")) {
@@ -298,11 +298,11 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private void setLoveChange(String id, final int position) {
         HashMap<String, String> map = new HashMap<>();
         map.put("moments_id", id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                JsonParser mJsonParser = new JsonParser();
-                Type type = new TypeHolder<BaseBean<CountBean>>() {
+                Gson mJsonParser = new Gson();
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 BaseBean<CountBean> bean = mJsonParser.fromJson((String) data, type);
                 if (bean.getCode().equals("0")) {
@@ -319,10 +319,10 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
     private void delMomonts(String id) {
         HashMap<String, String> map = new HashMap<>();
         map.put("moments_id", id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                JsonParser mJsonParser = new JsonParser();
+                Gson mJsonParser = new Gson();
                 // Parsed as a raw BaseBean because only the code and message are read.
                 BaseBean bean = mJsonParser.fromJson(data.toString(), BaseBean.class);
                 if ("0".equals(bean.getCode())) {
@@ -347,12 +347,12 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         // moments never show in this list.
         paramsMap.put("_request_id", "0");
         paramsMap.put("_rows", "20");
-        paramsMap.put("to_uid", UserPrefs.getInstance().getString("user_uid", ""));
-        HttpRequester.getInstance().request(new ApiCallback() {
+        paramsMap.put("to_uid", SharedPrefUtils.getInstance().getString("user_uid", ""));
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
-                JsonParser jsonParser = new JsonParser();
-                Type type = new TypeHolder<BaseBean<MomentsListBean>>() {
+                Gson jsonParser = new Gson();
+                Type type = new TypeToken<BaseBean<MomentsListBean>>() {
                 }.getType();
                 BaseBean<MomentsListBean> baseBean = jsonParser.fromJson((String) data, type);
                 if (baseBean.getCode().equals("0")) {

@@ -15,24 +15,24 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.finalteam.rxgalleryfinal.bean.MediaBean;
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.MediaSelectEvent;
-import cn.rensano.kbhx.OssUploadCallback;
-import cn.rensano.kbhx.OssUtils;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.http.HttpClient;
+import com.google.gson.Gson;
+import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
+import com.common.sns.oss.OssCallback;
+import com.common.sns.utils.OssUtil;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.welverex.majiabao.common.adapter.PhotoRvAdapter;
-import com.welverex.majiabao.common.base.BaseActivity;
-import com.welverex.majiabao.common.base.BaseBean;
+import com.welverex.majiabao.base.BaseActivity;
+import com.common.sns.bean.BaseBean;
 import com.welverex.majiabao.common.bean.PhotoItemBean;
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.GridSpacingItemDecoration;
-import com.welverex.majiabao.common.utils.PermissionUtils;
-import com.welverex.majiabao.common.utils.PicAndVideoUtils;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.GridSpacingItemDecoration;
+import com.welverex.majiabao.utils.PermissionUtils;
+import com.welverex.majiabao.utils.PicAndVideoUtils;
 import com.welverex.majiabao.moment.R;
 import com.welverex.majiabao.moment.adapter.MomentTypeAdapter;
 
@@ -59,7 +59,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
      */
     private List<PhotoItemBean> myPhotoList = new ArrayList<>();
     private PermissionUtils permissionUtils;
-    private OssUtils ossUtils;
+    private OssUtil ossUtils;
     private MomentTypeAdapter typeAdapter;
     /**
      * Uploaded image URLs in the same order as the photo items, so a grid position also indexes
@@ -107,9 +107,9 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
         adapter = new PhotoRvAdapter(myPhotoList);
         myPhotoRv.addItemDecoration(new GridSpacingItemDecoration(3, DpPxConversion.getInstance().dp2px(getApplicationContext(), 10), true));
         adapter.bindToRecyclerView(myPhotoRv);
-        adapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 PhotoItemBean item = (PhotoItemBean) quickAdapter.getItem(position);
                 Log.d("onItemClick()", "onItemClick()=" + myPhotoList.size());
                 // Type 1 is the add tile, so tapping it opens the picker.
@@ -118,9 +118,9 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                 }
             }
         });
-        adapter.setOnItemChildClickListener(new QuickRecyclerAdapter.ItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(QuickRecyclerAdapter quickAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 PhotoItemBean item = (PhotoItemBean) quickAdapter.getItem(position);
                 // Only the delete control on a photo item removes anything. Removing from both
                 // lists at the same position keeps them aligned.
@@ -182,9 +182,9 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
         rcy_moment_type.setLayoutManager(new GridLayoutManager(this, 4));
         rcy_moment_type.addItemDecoration(new GridSpacingItemDecoration(4, DpPxConversion.getInstance().dp2px(this, 4), false));
         rcy_moment_type.setAdapter(typeAdapter);
-        typeAdapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 typeAdapter.setIndex(position);
                 // Position 0 maps to "1", so position 2 sends "3".
                 cate_id = String.valueOf(position + 1);
@@ -203,7 +203,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
     private PicAndVideoUtils.MultiCallBack callBack = new PicAndVideoUtils.MultiCallBack() {
 
         @Override
-        public void callBack(MediaSelectEvent event) {
+        public void callBack(ImageMultipleResultEvent event) {
             // The loading dialog is shown once per selection and hidden by each upload result,
             // whether it succeeds or fails.
             final List<MediaBean> list = event.getResult();
@@ -212,11 +212,11 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
             Log.d("callBack()", event.getResult().size() + "=event.getResult().size()");
             for (MediaBean mediaBean : list) {
                 // The chosen path depends on whether the picker returned originals.
-                final String originalPath = original ? mediaBean.O00000o0() : mediaBean.O0000Oo0();
-                ossUtils.upload(originalPath, new OssUploadCallback() {
+                final String originalPath = original ? mediaBean.getOriginalPath() : mediaBean.getThumbnailBigPath();
+                ossUtils.uploadFile(originalPath, new OssCallback() {
                     @Override
                     public void onSuccess(Object o, Object o2, String url) {
-                        final String realUrl = ossUtils.getUrl(url);
+                        final String realUrl = ossUtils.getFileUrl(url);
                         hideLoadingDialog();
                         // List and view changes are posted to the UI thread from the upload
                         // callback.
@@ -282,10 +282,10 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
 
 
     private void setfriendsCirc() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseBean bean = jsonParser.fromJson((String) result, BaseBean.class);
                 // A code of "0" means success, which shows a toast and closes the screen. Any
                 // other code shows the server's message, and a network failure shows nothing.
@@ -334,7 +334,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         permissionUtils = new PermissionUtils(this);
-        ossUtils = new OssUtils();
+        ossUtils = new OssUtil();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.welverex.majiabao.moment.adapter;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.moment.R;
@@ -10,7 +10,7 @@ import com.welverex.majiabao.moment.R;
  * Binds one comment line as the nickname plus a colon, then the comment text, into
  * caise_comment_item.
  */
-public class CommentExmineAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBean.CommentBean, BaseViewHolder> {
+public class CommentExmineAdapter extends BaseQuickAdapter<MomentsListBean.ListBean.CommentBean, BaseViewHolder> {
 
 
     public CommentExmineAdapter() {

@@ -3,19 +3,19 @@ package com.welverex.majiabao.moment.adapter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.SystemUtils;
-import com.welverex.majiabao.common.view.CircleImageView;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.SystemUtils;
+import com.welverex.majiabao.view.CircleImageView;
 import com.welverex.majiabao.moment.R;
 
 /**
  * Square photo cell for the moment feed's three-column image grid.
  */
-public class ImageAdapter extends QuickRecyclerAdapter<String, BaseViewHolder> {
+public class ImageAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public ImageAdapter() {
         super(R.layout.image_item_vest);
     }
@@ -31,7 +31,7 @@ public class ImageAdapter extends QuickRecyclerAdapter<String, BaseViewHolder> {
         // The parent is given the image's own params object, so both share one square size.
         relativeLayout.setLayoutParams(layoutParams);
         // personal_center_head shows until the URL loads.
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(item)
                 .placeholder(R.mipmap.personal_center_head)
                 .into(circleImageView);

@@ -2,18 +2,18 @@ package com.welverex.majiabao.moment.adapter;
 
 import android.text.TextUtils;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.welverex.majiabao.common.bean.MomentsListBean;
-import com.welverex.majiabao.common.view.CircleImageView;
+import com.welverex.majiabao.view.CircleImageView;
 import com.welverex.majiabao.moment.R;
 
 /**
  * Comment row on the moment detail page: avatar, nickname, content, time, sex icon and age.
  */
-public class MomentInfoCommonAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBean.CommentBean, BaseViewHolder> {
+public class MomentInfoCommonAdapter extends BaseQuickAdapter<MomentsListBean.ListBean.CommentBean, BaseViewHolder> {
 
     public MomentInfoCommonAdapter() {
         super(R.layout.item_momentinfo_common);
@@ -22,7 +22,7 @@ public class MomentInfoCommonAdapter extends QuickRecyclerAdapter<MomentsListBea
     @Override
     protected void convert(BaseViewHolder holder, MomentsListBean.ListBean.CommentBean item) {
         CircleImageView ivImage = (CircleImageView) holder.getView(R.id.iv_image);
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(item.getAvatar())
                 .into(ivImage);
 

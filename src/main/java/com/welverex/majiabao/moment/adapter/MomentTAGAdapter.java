@@ -3,20 +3,20 @@ package com.welverex.majiabao.moment.adapter;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.SystemUtils;
-import com.welverex.majiabao.common.view.CircleImageView;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.SystemUtils;
+import com.welverex.majiabao.view.CircleImageView;
 import com.welverex.majiabao.moment.R;
 
 /**
  * Same square cell as ImageAdapter, but it uses item_moment_tag and reserves 103dp instead of
  * 104dp.
  */
-public class MomentTAGAdapter extends QuickRecyclerAdapter<String, BaseViewHolder> {
+public class MomentTAGAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
     public MomentTAGAdapter() {
         super(R.layout.item_moment_tag);
     }
@@ -31,7 +31,7 @@ public class MomentTAGAdapter extends QuickRecyclerAdapter<String, BaseViewHolde
         layoutParams.height = layoutParams.width;
         // The image's params object is reused for the parent, so both stay the same square.
         relativeLayout.setLayoutParams(layoutParams);
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(item)
                 .placeholder(R.mipmap.personal_center_head)
                 .into(circleImageView);

@@ -2,8 +2,8 @@ package com.welverex.majiabao.moment.adapter;
 
 import android.widget.ImageView;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.welverex.majiabao.moment.R;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Items are drawable ids. The row at index shows its own drawable; every other row shows
  * selectList's drawable at the same position.
  */
-public class MomentTypeAdapter extends QuickRecyclerAdapter<Integer, BaseViewHolder> {
+public class MomentTypeAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     private  int index=0;
     private  List<Integer> selectList;
     public MomentTypeAdapter() {

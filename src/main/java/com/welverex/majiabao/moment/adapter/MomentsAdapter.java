@@ -12,16 +12,16 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.UserPrefs;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.common.sns.utils.SharedPrefUtils;
 
 import com.common.sns.bean.MyVideoItemBean;
 import com.welverex.majiabao.common.activity.VestPhotoSquareActivity;
 import com.welverex.majiabao.common.bean.MomentsListBean;
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.GridSpacingItemDecoration;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.GridSpacingItemDecoration;
 import com.welverex.majiabao.moment.R;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Map;
  * Moment feed list: author header, like and comment counts, a category label, and a nested
  * three-column image grid.
  */
-public class MomentsAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBean, BaseViewHolder> {
+public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, BaseViewHolder> {
     /**
      * Maps a row's layout position to the comment adapter created for that row.
      * setUpdateItemComment looks adapters up by this key.
@@ -48,7 +48,7 @@ public class MomentsAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBea
     @Override
     protected void convert(BaseViewHolder helper, MomentsListBean.ListBean item) {
         //圈子list适配器
-        ImageLoader.with(mContext).load(item.getAvatar()).into((ImageView)helper.getView(R.id.iv_head));
+        Glide.with(mContext).load(item.getAvatar()).into((ImageView)helper.getView(R.id.iv_head));
         helper.setText(R.id.tv_name,item.getNickname());
         helper.setText(R.id.tv_content,item.getContent());
         helper.setText(R.id.tv_time,item.getCreate_at());
@@ -60,7 +60,7 @@ public class MomentsAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBea
         // img_report is one id for both cases: the delete icon on the user's own moment (uid
         // equals stored user_uid), the report icon otherwise. The click handler must tell them
         // apart by uid.
-        if (TextUtils.equals(UserPrefs.getInstance().getString("user_uid",""), item.getUid())){
+        if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid",""), item.getUid())){
             helper.setImageResource(R.id.img_report,R.mipmap.icon_delete);
         }else {
             helper.setImageResource(R.id.img_report,R.mipmap.icon_moment_report_vest);
@@ -122,9 +122,9 @@ public class MomentsAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBea
         hashMap.put(layoutPosition,commentExmineAdapter);
         rvCommentlist.setAdapter(commentExmineAdapter);
         commentExmineAdapter.setNewData(item.getComment());
-        commentExmineAdapter.setOnItemClickListener(new ItemClickListener() {
+        commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter baseAdapter, View itemView, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
                 ((MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(position)).getId();
             }
         });
@@ -176,9 +176,9 @@ public class MomentsAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBea
         imageRecycleView.setAdapter(mPhotoAdapter);
         mPhotoAdapter.setNewData(item.getImgs());
 
-        mPhotoAdapter.setOnItemClickListener(new ItemClickListener() {
+        mPhotoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter baseAdapter, View itemView, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
                 // When the moment has a video_url, tapping any image plays the video instead of
                 // opening the photo viewer.
                 if (TextUtils.isEmpty(item.getVideo_url())){

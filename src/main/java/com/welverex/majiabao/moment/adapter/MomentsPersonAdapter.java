@@ -11,15 +11,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.rensano.kbhx.BaseViewHolder;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.UserPrefs;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.common.sns.utils.SharedPrefUtils;
 
 import com.welverex.majiabao.common.activity.VestPhotoSquareActivity;
 import com.welverex.majiabao.common.bean.MomentsListBean;
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.GridSpacingItemDecoration;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.GridSpacingItemDecoration;
 import com.welverex.majiabao.moment.R;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.Map;
  * Moment list on a personal page. It uses MomentTAGAdapter for images, has no category label, and
  * image taps always open the photo viewer, even if the moment has a video.
  */
-public class MomentsPersonAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBean, BaseViewHolder> {
+public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, BaseViewHolder> {
     /**
      * Maps a row's layout position to its comment adapter. setUpdateItemComment uses this key.
      */
@@ -65,8 +65,8 @@ public class MomentsPersonAdapter extends QuickRecyclerAdapter<MomentsListBean.L
         helper.addOnClickListener(R.id.img_report);
         //评论
         helper.setText(R.id.tv_comments,"评论"+item.getComment_num());
-        ImageLoader.with(mContext).load(item.getAvatar()).into((ImageView)helper.getView(R.id.iv_head));
-        if (TextUtils.equals(UserPrefs.getInstance().getString("user_uid",""), item.getUid())){
+        Glide.with(mContext).load(item.getAvatar()).into((ImageView)helper.getView(R.id.iv_head));
+        if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid",""), item.getUid())){
             helper.setImageResource(R.id.img_report,R.mipmap.icon_delete);
         }else {
             helper.setImageResource(R.id.img_report,R.mipmap.icon_moment_report_vest);
@@ -100,9 +100,9 @@ public class MomentsPersonAdapter extends QuickRecyclerAdapter<MomentsListBean.L
         hashMap.put(layoutPosition,commentExmineAdapter);
         rvCommentlist.setAdapter(commentExmineAdapter);
         commentExmineAdapter.setNewData(item.getComment());
-        commentExmineAdapter.setOnItemClickListener(new ItemClickListener() {
+        commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter baseAdapter, View itemView, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
                 ((MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(position)).getId();
             }
         });
@@ -137,9 +137,9 @@ public class MomentsPersonAdapter extends QuickRecyclerAdapter<MomentsListBean.L
        imageRecycleView.setAdapter(mPhotoAdapter);
         mPhotoAdapter.setNewData(item.getImgs());
 
-        mPhotoAdapter.setOnItemClickListener(new ItemClickListener() {
+        mPhotoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter baseAdapter, View itemView, int position) {
+            public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
                 browserPhoto(position, item.getImgs());
             }
         });

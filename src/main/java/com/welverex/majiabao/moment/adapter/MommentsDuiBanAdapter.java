@@ -7,13 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.QuickViewHolder;
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.welverex.majiabao.common.bean.MomentsListBean;
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.SystemUtils;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.SystemUtils;
 import com.welverex.majiabao.moment.R;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Grid cell adapter for moment items. Each cell takes half the screen width less 30dp, at a 2:3
  * width-to-height ratio.
  */
-public class MommentsDuiBanAdapter extends QuickRecyclerAdapter<MomentsListBean.ListBean, QuickViewHolder> {
+public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, BaseViewHolder> {
 
     private HashMap<Integer, CommentExmineAdapter> hashMap = new LinkedHashMap<>();
     private boolean isUser = false;
@@ -36,7 +36,7 @@ public class MommentsDuiBanAdapter extends QuickRecyclerAdapter<MomentsListBean.
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    protected void convert(QuickViewHolder helper, MomentsListBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, MomentsListBean.ListBean item) {
         RelativeLayout relativeLayout = (RelativeLayout) helper.getView(R.id.rl_content);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
         // Half of the screen width after 30dp of gutters. For example, a 1080px screen at density
@@ -46,7 +46,7 @@ public class MommentsDuiBanAdapter extends QuickRecyclerAdapter<MomentsListBean.
         layoutParams.height = layoutParams.width * 3 / 2;
         relativeLayout.setLayoutParams(layoutParams);
 
-        ImageLoader.with(mContext)
+        Glide.with(mContext)
                 .load(item.getAvatar())
                 .into(((ImageView) helper.getView(R.id.iv_head)));
         helper.setText(R.id.tv_name, item.getNickname());
@@ -80,7 +80,7 @@ public class MommentsDuiBanAdapter extends QuickRecyclerAdapter<MomentsListBean.
 
         // Only the first image is loaded. An empty list leaves img_head untouched.
         if (item.getImgs().size() > 0) {
-            ImageLoader.with(mContext)
+            Glide.with(mContext)
                     .load((String) item.getImgs().get(0))
                     .into(((ImageView) helper.getView(R.id.img_head)));
         }

@@ -12,26 +12,26 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.LoadMoreListener;
-import cn.rensano.kbhx.QuickRecyclerAdapter;
-import cn.rensano.kbhx.RefreshLayout;
-import cn.rensano.kbhx.RefreshListener;
-import cn.rensano.kbhx.TypeToken;
-import cn.rensano.kbhx.UserPrefs;
+import com.common.sns.callback.ResponseCallback;
+import com.common.sns.http.HttpClient;
+import com.google.gson.Gson;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.google.gson.reflect.TypeToken;
+import com.common.sns.utils.SharedPrefUtils;
 
 import com.lxj.xpopup.XPopup;
-import com.welverex.majiabao.common.activity.VestComplainActivity;
-import com.welverex.majiabao.common.base.BaseBean;
-import com.welverex.majiabao.common.base.BaseFragment;
+import com.welverex.majiabao.mine.activity.ComplainActivity;
+import com.common.sns.bean.BaseBean;
+import com.welverex.majiabao.base.BaseFragment;
 import com.welverex.majiabao.common.bean.CountBean;
 import com.welverex.majiabao.common.bean.MomentsListBean;
-import com.welverex.majiabao.common.utils.DpPxConversion;
-import com.welverex.majiabao.common.utils.GridSpacingItemDecoration;
-import com.welverex.majiabao.common.view.CustomEditTextBottomPopup;
-import com.welverex.majiabao.common.view.VestBaseDialog;
+import com.welverex.majiabao.utils.DpPxConversion;
+import com.welverex.majiabao.utils.GridSpacingItemDecoration;
+import com.welverex.majiabao.pop.CustomEditTextBottomPopup;
+import com.welverex.majiabao.view.BaseDialog;
 import com.welverex.majiabao.moment.R;
 import com.welverex.majiabao.moment.activity.VestEditActivity;
 import com.welverex.majiabao.moment.activity.VestMomentsInfoActivity;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VestMomentFragment extends BaseFragment implements View.OnClickListener {
     private View view;
     private TextView tv_add_moment;
-    private VestBaseDialog dialog;
+    private BaseDialog dialog;
     /**
      * Row whose comment popup was opened last. setUpdateItem applies an incoming comment to this
      * row.
@@ -93,15 +93,15 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
 
     @Override
     protected void initData() {
-        dialog = new VestBaseDialog(getActivity());
+        dialog = new BaseDialog(getActivity());
         tv_add_moment.setOnClickListener(this);
-        refreshLayout.setOnRefreshListener(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
-        refreshLayout.setOnLoadMoreListener(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
@@ -132,9 +132,9 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         rcy_moment_type.addItemDecoration(new GridSpacingItemDecoration(4, DpPxConversion.getInstance().dp2px(getActivity(), 4), false));
         rcy_moment_type.setAdapter(typeAdapter);
 
-        typeAdapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+        typeAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 typeAdapter.setIndex(position);
                 // The tab index is used directly as cate_id, so tab order defines the categories.
                 cate_id = String.valueOf(position);
@@ -149,9 +149,9 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         momentsRv.setLayoutManager(new LinearLayoutManager(getActivity()));
         momentsRv.setAdapter(commentAdapter);
 
-        commentAdapter.setOnItemClickListener(new QuickRecyclerAdapter.ItemClickListener() {
+        commentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(QuickRecyclerAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean item = (MomentsListBean.ListBean) adapter.getData().get(position);
                 Intent intent = new Intent(getActivity(), VestMomentsInfoActivity.class);
                 intent.putExtra("momentData", item);
@@ -159,16 +159,16 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        commentAdapter.setOnItemChildClickListener(new QuickRecyclerAdapter.ItemChildClickListener() {
+        commentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void onItemChildClick(QuickRecyclerAdapter adapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean listBean = (MomentsListBean.ListBean) adapter.getData().get(position);
                 int id = view.getId();
                 if (id == R.id.img_report) {
                     // The logged-in uid is compared with the author uid. Own moments offer delete
                     // (dialog 2); other moments offer a complaint (dialog 1).
-                    if (TextUtils.equals(UserPrefs.getInstance().getString("user_uid", ""), listBean.getUid())) {
-                        dialog.showBottomDialog(2, new View.OnClickListener() {
+                    if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid", ""), listBean.getUid())) {
+                        dialog.showBottomDialog("删除", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 delMomonts(listBean.getId());
@@ -176,10 +176,10 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                             }
                         });
                     } else {
-                        dialog.showBottomDialog(1, new View.OnClickListener() {
+                        dialog.showBottomDialog("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Intent intent = new Intent(getContext(), VestComplainActivity.class);
+                                Intent intent = new Intent(getContext(), ComplainActivity.class);
                                 intent.putExtra("toUid", listBean.getUid());
                                 startActivity(intent);
                                 dialog.dismissDialog();
@@ -188,8 +188,8 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                     }
                 } else if (id == R.id.tv_comments) {
                     new XPopup.Builder(getActivity())
-                            .O00000Oo(true)
-                            .O000000o(false)
+                            .b(true)
+                            .a(false)
                             .asCustom(new CustomEditTextBottomPopup(getActivity(), listBean))
                             .show();
                     // Saved so that a later CommentBean event updates this row.
@@ -204,7 +204,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 } else if (id == R.id.iv_head) {
                     // Tapping your own avatar does nothing. The profile screen is started by a
                     // class-name string, so renaming that class breaks this only at runtime.
-                    if (!TextUtils.equals(UserPrefs.getInstance().getString("user_uid", ""), listBean.getUid())) {
+                    if (!TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid", ""), listBean.getUid())) {
                         ComponentName componentName = new ComponentName(getActivity(), "com.welverex.majiabao.nearby.activity.VestPersonDataActivity");
                         Intent intent = new Intent();
                         intent.setComponent(componentName);
@@ -246,19 +246,19 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
     private void finishRefresh() {
         // With refreshType 0 neither finish call runs.
         if (1 == refreshType) {
-            refreshLayout.O00000Oo(1000);
+            refreshLayout.finishRefresh(1000);
         } else if (2 == refreshType) {
-            refreshLayout.O0000O0o();
+            refreshLayout.finishLoadMore();
         }
     }
 
     private void delMomonts(String id) {
         HashMap map = new HashMap();
         map.put("moments_id", id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
-                BaseBean baseBean = new JsonParser().fromJson(response.toString(), BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
                     // Reloads with whatever isRefresh and cursor were last set.
@@ -349,7 +349,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         } else {
             map.put("cate_id", cate_id);
         }
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object response) {
                 finishRefresh();
@@ -360,7 +360,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 // Runs before parsing, on both success and failure, so the loading indicator stops
                 // even when the code is not "0".
                 finishRefresh();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Type type = new TypeToken<BaseBean<MomentsListBean>>() {
                 }.getType();
                 BaseBean<MomentsListBean> baseBean = jsonParser.fromJson((String) response, type);
@@ -394,7 +394,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
     private void setUnLoveChange(String momments_id, int position) {
         HashMap map = new HashMap();
         map.put("moments_id", momments_id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object response) {
                 // Also ends any refresh or load that refreshType still marks as running.
@@ -404,7 +404,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(Object response) {
                 finishRefresh();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 BaseBean<CountBean> baseBean = jsonParser.fromJson((String) response, type);
@@ -422,7 +422,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
     private void setLoveChange(String momments_id, int position) {
         HashMap map = new HashMap();
         map.put("moments_id", momments_id);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object response) {
                 finishRefresh();
@@ -431,7 +431,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onSuccess(Object response) {
                 finishRefresh();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
                 BaseBean<CountBean> baseBean = jsonParser.fromJson((String) response, type);

@@ -14,20 +14,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.rensano.kbhx.DisplayUtil;
-import cn.rensano.kbhx.HttpRequester;
-import cn.rensano.kbhx.ApiCallback;
-import cn.rensano.kbhx.ImageLoader;
-import cn.rensano.kbhx.JsonParser;
-import cn.rensano.kbhx.TypeToken;
+import com.scwang.smartrefresh.layout.util.DensityUtil;
+import com.common.sns.http.HttpClient;
+import com.common.sns.callback.ResponseCallback;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.common.sns.bean.BaseBean;
-import com.welverex.majiabao.common.activity.VestComplainActivity;
-import com.welverex.majiabao.common.base.BaseActivity;
+import com.welverex.majiabao.mine.activity.ComplainActivity;
+import com.welverex.majiabao.base.BaseActivity;
 import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.common.bean.UserInfoBean;
-import com.welverex.majiabao.common.view.NoAutoSlideScrollView;
-import com.welverex.majiabao.common.view.VestBaseDialog;
+import com.welverex.majiabao.view.NoAutoSlideScrollView;
+import com.welverex.majiabao.view.BaseDialog;
 import com.welverex.majiabao.nearby.R;
 import com.welverex.majiabao.nearby.fragment.PersonMomentFragment;
 import com.welverex.majiabao.nearby.fragment.PersonPhotoFragment;
@@ -59,7 +59,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
     private View tab_bottom_album;
     private boolean isFollow;
 
-    private VestBaseDialog dialog;
+    private BaseDialog dialog;
 
     private Fragment currentFragment;
     private FragmentManager fragmentManager;
@@ -113,7 +113,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
         // This id is passed to both tab fragments and sent as to_uid in every request.
         uid = getIntent().getStringExtra("user_uid");
 
-        dialog = new VestBaseDialog(this);
+        dialog = new BaseDialog(this);
 
         img_back.setOnClickListener(this);
         img_report.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
             public void onObservableScrollViewListener(int l, int t, int oldl, int oldt) {
                 // The title bar turns opaque white with black icons once the content scrolls past
                 // 70dp (210px at density 3). Above that it is transparent with white icons.
-                if (t > DisplayUtil.dp2px(70.0F)) {
+                if (t > DensityUtil.dp2px(70.0F)) {
                     rlly_title.setBackgroundColor(getResources().getColor(R.color.white));
                     img_back.setColorFilter(getResources().getColor(R.color.black));
                     img_report.setColorFilter(getResources().getColor(R.color.black));
@@ -159,11 +159,11 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
     }
 
     private void getUserInfo() {
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object result) {
                 Log.e("VestPersonData", "person_result:" + result);
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 // The anonymous TypeToken subclass keeps the generic type BaseBean<UserInfoBean>
                 // available for parsing.
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
@@ -173,8 +173,8 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
                 // the views untouched.
                 if ("0".equals(baseResult.getCode())) {
                     userInfo = baseResult.getData();
-                    ImageLoader.with(VestPersonDataActivity.this).load(userInfo.getAvatar()).into(img_head);
-                    ImageLoader.with(VestPersonDataActivity.this).load(userInfo.getAvatar()).into(img_bg);
+                    Glide.with(VestPersonDataActivity.this).load(userInfo.getAvatar()).into(img_head);
+                    Glide.with(VestPersonDataActivity.this).load(userInfo.getAvatar()).into(img_bg);
                     // Only "1" counts as followed. Any other value, including null, shows the
                     // follow button.
                     if (TextUtils.equals(userInfo.getRelation_attention(), "1")) {
@@ -254,11 +254,11 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
         if (v.getId() == R.id.img_back) {
             finish();
         } else if (v.getId() == R.id.img_report) {
-            dialog.showBottomDialog(1, new View.OnClickListener() {
+            dialog.showBottomDialog("举报", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
-                    Intent intent3 = new Intent(VestPersonDataActivity.this, VestComplainActivity.class);
+                    Intent intent3 = new Intent(VestPersonDataActivity.this, ComplainActivity.class);
                     intent3.putExtra("toUid", uid);
                     startActivity(intent3);
                     dialog.dismissDialog();
@@ -267,7 +267,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
         } else if (v.getId() == R.id.tv_person_chat) {
             // The chat screen is addressed by class name within this app's package, so renaming
             // that class breaks this at runtime with ActivityNotFoundException.
-            ComponentName name = new ComponentName(this, "com.rensano.kb.activity.VestFriendChatActivity");
+            ComponentName name = new ComponentName(this, "com.welverex.sns.activity.VestFriendChatActivity");
             Intent intent = new Intent();
             intent.setComponent(name);
             intent.putExtra("toUid", uid);
@@ -326,7 +326,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
     private void addAttention(String uid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", uid);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object result) {
                 Toast.makeText(VestPersonDataActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
@@ -334,7 +334,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object result) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseBean baseResult = jsonParser.fromJson((String) result, BaseBean.class);
                 if ("0".equals(baseResult.getCode())) {
                     Toast.makeText(VestPersonDataActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
@@ -358,7 +358,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
     private void cancelAttention(String uid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("to_uid", uid);
-        HttpRequester.getInstance().request(new ApiCallback() {
+        HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onFail(Object result) {
                 Toast.makeText(VestPersonDataActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
@@ -366,7 +366,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onSuccess(Object result) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 BaseBean baseResult = jsonParser.fromJson((String) result, BaseBean.class);
                 if ("0".equals(baseResult.getCode())) {
                     Toast.makeText(VestPersonDataActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.common.sns.bean.BaseBean;
 import com.common.sns.http.HttpClient;
 import com.common.sns.callback.ResponseCallback;
-import com.common.sns.prefs.SharedPrefs;
+import com.common.sns.utils.SharedPrefUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.welverex.sns.R;
@@ -50,8 +50,8 @@ public class RuleGameDialog extends AppCompatDialog {
      * is empty.
      */
     private void initData() {
-        mTitle = SharedPrefs.getInstance().getString("rule_title", "");
-        mContent = SharedPrefs.getInstance().getString("rule_content", "");
+        mTitle = SharedPrefUtils.getInstance().getString("rule_title", "");
+        mContent = SharedPrefUtils.getInstance().getString("rule_content", "");
         if (!TextUtils.isEmpty(mTitle) && !TextUtils.isEmpty(mContent)) {
             tvGameHints.setText(mTitle);
             tvGameRule.setText(mContent);
@@ -83,8 +83,8 @@ public class RuleGameDialog extends AppCompatDialog {
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
                         tvGameHints.setText(title);
                         tvGameRule.setText(content);
-                        SharedPrefs.getInstance().putString("rule_title", title);
-                        SharedPrefs.getInstance().putString("rule_content", content);
+                        SharedPrefUtils.getInstance().putString("rule_title", title);
+                        SharedPrefUtils.getInstance().putString("rule_content", content);
                     }
                 }
             }

@@ -1,0 +1,11 @@
+package com.rensano.kb.bean;
+
+import java.util.List;
+
+public class ListBean<T> {
+    private List<T> list;
+
+    public List<T> getList() {
+        return list;
+    }
+}

@@ -1,0 +1,60 @@
+package com.welverex.majiabao;
+
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stub.server.Data;
+import stub.server.SignInStandIn;
+import stub.server.StandInServer;
+
+/**
+ * Each test class gets a server stand-in of its own, fresh from the seed file; the app is
+ * pointed at it through the setting server.address.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StandInCase {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new StandInServer(Data.load()).start(0);
+        System.setProperty("server.address", server.address());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    protected static void signIn(String mobile) throws IOException {
+        SignInStandIn.signIn(server.address(), mobile);
+    }
+
+    protected static JsonObject row(String table, String id) {
+        return server.data.find(table, "users".equals(table) ? "uid" : "id", id);
+    }
+
+    /** Runs the main looper until the condition holds: answers arrive from other threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
