@@ -14,7 +14,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -38,10 +40,12 @@ public class StandInServer {
 
     /** One request: its parameters and the user its token names. */
     public class Call {
+        public final String path;
         public final Map<String, String> params;
         public final String host;
 
-        Call(Map<String, String> params, String host) {
+        Call(String path, Map<String, String> params, String host) {
+            this.path = path;
             this.params = params;
             this.host = host;
         }
@@ -59,6 +63,11 @@ public class StandInServer {
             return value == null || value.isEmpty() ? fallback : value;
         }
 
+        /** The address under which the object storage serves that key. */
+        public String url(String key) {
+            return "http://" + host + "/oss/" + key;
+        }
+
         /** The signed-in caller; a missing or unknown token is refused. */
         public JsonObject me() {
             JsonObject user = data.userByToken(params.get("token"));
@@ -70,6 +79,8 @@ public class StandInServer {
     }
 
     public final Data data;
+    /** Every request answered, as path and parameters, oldest first. */
+    public final List<Call> log = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private HttpServer server;
@@ -77,6 +88,8 @@ public class StandInServer {
     public StandInServer(Data data) {
         this.data = data;
         UserEndpoints.register(this);
+        HomeEndpoints.register(this);
+        GameEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -116,9 +129,11 @@ public class StandInServer {
             answer.addProperty("msg", "没有这个接口 " + path);
         } else {
             try {
+                Call call = new Call(path, params, exchange.getRequestHeaders().getFirst("Host"));
+                log.add(call);
                 Object result;
                 synchronized (data) {
-                    result = endpoint.handle(new Call(params, exchange.getRequestHeaders().getFirst("Host")));
+                    result = endpoint.handle(call);
                 }
                 answer.addProperty("code", "0");
                 answer.addProperty("msg", "成功");

@@ -1,6 +1,7 @@
 package stub.server;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,21 +21,20 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Run by Start under Robolectric: signs in through the sign-in stand-in, launches the screen the
- * app starts with and writes what it shows to target/screen.png.
+ * Run by Start under Robolectric: signs in through the sign-in stand-in, launches the manifest's
+ * launcher activity and writes what it shows to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartScreen {
-    static final String LAUNCHER = "com.rensano.kb.activity.EditSexActivity";
-
     @Test
     public void show() throws Exception {
         SignInStandIn.signIn(System.getProperty("server.address"), System.getProperty("start.account", "13800000001"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(LAUNCHER));
-        intent.putExtra("username", "晴天小雨");
-        Activity activity = Robolectric.buildActivity(Class.forName(LAUNCHER).asSubclass(Activity.class), intent).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String launcher = intent.getComponent().getClassName();
+        Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), intent).setup().get();
         // Lets the screen's first requests come back and land.
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
@@ -47,6 +47,6 @@ public class StartScreen {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen of " + LAUNCHER + " written to " + png.getAbsolutePath());
+        System.out.println("screen of " + launcher + " written to " + png.getAbsolutePath());
     }
 }

@@ -9,6 +9,15 @@ import java.util.Map;
  * The account and profile endpoints of the server stand-in.
  */
 class UserEndpoints {
+    /** A user as the app's UserInfoBean and NearbyBean read it. */
+    static JsonObject profile(StandInServer.Call call, JsonObject user) {
+        JsonObject profile = user.deepCopy();
+        profile.remove("token");
+        profile.remove("mobile");
+        profile.addProperty("avatar", call.url(user.get("avatar").getAsString()));
+        return profile;
+    }
+
     static void register(StandInServer server) {
         // The sign-in stand-in's door: the seeded account's token and uid.
         server.on("stub/signIn", call -> {

@@ -42,6 +42,28 @@ public abstract class StandInCase {
         return server.data.find(table, "users".equals(table) ? "uid" : "id", id);
     }
 
+    /** Waits for a request of the app to that path and returns the last one. */
+    protected static StandInServer.Call awaitCall(String path) {
+        waitUntil(() -> calls(path) > 0);
+        StandInServer.Call last = null;
+        for (StandInServer.Call call : server.log) {
+            if (call.path.equals(path)) {
+                last = call;
+            }
+        }
+        return last;
+    }
+
+    protected static int calls(String path) {
+        int count = 0;
+        for (StandInServer.Call call : server.log) {
+            if (call.path.equals(path)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Runs the main looper until the condition holds: answers arrive from other threads. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
