@@ -14,14 +14,14 @@ class HomeEndpoints {
     private static final Random RANDOM = new Random();
 
     static void register(StandInServer server) {
-        // A random other user of the city at that position of the meet grid (0 to 7).
+        // A random other user whose meet_city is that position of the meet grid (0 to 7).
         server.on("api/Third.Qingtian/random", call -> {
             JsonObject me = call.me();
             String position = call.param("position");
             List<JsonObject> found = new ArrayList<>();
             for (JsonElement row : server.data.table("users")) {
                 JsonObject user = row.getAsJsonObject();
-                if (user != me && user.has("city") && position.equals(user.get("city").getAsString())) {
+                if (user != me && user.has("meet_city") && position.equals(user.get("meet_city").getAsString())) {
                     found.add(user);
                 }
             }

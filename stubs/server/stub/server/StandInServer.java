@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -23,6 +25,7 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's server: a small HTTP server holding its data in memory, loaded from
  * stubs/seed.json at start. It knows the caller by the token parameter and answers
  * {"code":"0","msg":...,"data":...}, or a non-zero code with a message for a bad request.
+ * It also stands in for the object storage (bucket majiabao-media, see ObjectStore).
  * Run alone: mvn -q test-compile exec:exec@server (port: -Dserver.port, default 8360).
  */
 public class StandInServer {
@@ -65,7 +68,32 @@ public class StandInServer {
 
         /** The address under which the object storage serves that key. */
         public String url(String key) {
-            return "http://" + host + "/oss/" + key;
+            return "http://" + host + "/" + ObjectStore.BUCKET + "/" + key;
+        }
+
+        /** A stored image or video: an object key becomes its URL, a URL stays, "" stays "". */
+        public String link(String stored) {
+            if (stored == null || stored.isEmpty()) {
+                return "";
+            }
+            return stored.contains("://") ? stored : url(stored);
+        }
+
+        /** What to store for an image or video URL sent by the app: the key if it is an object of this storage, else the URL. */
+        public String keyOf(String url) {
+            String prefix = "/" + ObjectStore.BUCKET + "/";
+            try {
+                URI uri = new URI(url);
+                String path = uri.getPath();
+                boolean here = uri.getRawAuthority() != null && (uri.getRawAuthority().equals(host)
+                        || "127.0.0.1".equals(uri.getHost()) || "localhost".equals(uri.getHost()));
+                if (here && path != null && path.startsWith(prefix) && path.length() > prefix.length()) {
+                    return path.substring(prefix.length());
+                }
+            } catch (URISyntaxException ignored) {
+                // Not a URL: kept as given.
+            }
+            return url;
         }
 
         /** The signed-in caller; a missing or unknown token is refused. */
@@ -83,6 +111,8 @@ public class StandInServer {
     public final List<Call> log = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
+    /** The object storage stand-in, served under /majiabao-media/ by the same HttpServer. */
+    public final ObjectStore objects = new ObjectStore();
     private HttpServer server;
 
     public StandInServer(Data data) {
@@ -90,6 +120,7 @@ public class StandInServer {
         UserEndpoints.register(this);
         HomeEndpoints.register(this);
         GameEndpoints.register(this);
+        MomentEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
@@ -115,6 +146,10 @@ public class StandInServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
+        if (path.equals(ObjectStore.BUCKET) || path.startsWith(ObjectStore.BUCKET + "/")) {
+            objects.serve(exchange, path.substring(Math.min(path.length(), ObjectStore.BUCKET.length() + 1)));
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
         byte[] body = readAll(exchange.getRequestBody());

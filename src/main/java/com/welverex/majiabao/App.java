@@ -3,12 +3,13 @@ package com.welverex.majiabao;
 import android.app.Application;
 
 import com.common.sns.http.HttpClient;
+import com.common.sns.utils.OssUtil;
 import com.common.sns.utils.SharedPrefUtils;
 
 /**
- * Sets up the singletons: the store behind SharedPrefUtils and the server address of HttpClient,
- * taken from the setting server_address (the system property server.address overrides it on a
- * JVM host).
+ * Sets up the singletons: the store behind SharedPrefUtils, the server address of HttpClient and
+ * the object storage of OssUtil, taken from the settings in config.xml (on a JVM host the system
+ * properties server.address and oss.endpoint override the two addresses).
  */
 public class App extends Application {
     @Override
@@ -16,5 +17,7 @@ public class App extends Application {
         super.onCreate();
         SharedPrefUtils.getInstance().init(this);
         HttpClient.getInstance().init(System.getProperty("server.address", getString(R.string.server_address)));
+        OssUtil.init(this, System.getProperty("oss.endpoint", getString(R.string.oss_endpoint)), getString(R.string.oss_bucket),
+                getString(R.string.oss_access_key_id), getString(R.string.oss_access_key_secret));
     }
 }

@@ -2,9 +2,14 @@ package com.welverex.majiabao;
 
 import com.google.gson.JsonObject;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,8 +21,8 @@ import stub.server.SignInStandIn;
 import stub.server.StandInServer;
 
 /**
- * Each test class gets a server stand-in of its own, fresh from the seed file; the app is
- * pointed at it through the setting server.address.
+ * Each test class gets a server stand-in of its own, and each test the seed file's data; the app
+ * is pointed at it through the settings server.address and oss.endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInCase {
@@ -27,6 +32,18 @@ public abstract class StandInCase {
     public static void startServer() throws IOException {
         server = new StandInServer(Data.load()).start(0);
         System.setProperty("server.address", server.address());
+        System.setProperty("oss.endpoint", server.address().substring(0, server.address().length() - 1));
+    }
+
+    /** Each test starts from the seed's data. */
+    @Before
+    public void freshData() throws IOException {
+        JsonObject seed = Data.load().tables;
+        server.data.tables.keySet().retainAll(seed.keySet());
+        for (String table : seed.keySet()) {
+            server.data.tables.add(table, seed.get(table));
+        }
+        server.log.clear();
     }
 
     @AfterClass
@@ -36,6 +53,13 @@ public abstract class StandInCase {
 
     protected static void signIn(String mobile) throws IOException {
         SignInStandIn.signIn(server.address(), mobile);
+    }
+
+    /** Shows the fragment in a plain support activity, as a tab of the app would. */
+    protected static <T extends Fragment> T host(T fragment) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     protected static JsonObject row(String table, String id) {
@@ -62,6 +86,12 @@ public abstract class StandInCase {
             }
         }
         return count;
+    }
+
+    /** Runs the main looper for a while, for answers that change nothing one could wait for. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds: answers arrive from other threads. */

@@ -77,6 +77,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         helper.setText(R.id.tv_age,item.getAge()+"岁");
         //评论
         helper.setText(R.id.tv_comments,"评论"+item.getComment_num());
+        helper.addOnClickListener(R.id.tv_comments);
         helper.setText(R.id.tv_age,item.getAge()+"岁");
 
 
@@ -109,6 +110,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         // A new image adapter is built on every bind, so recycled rows never keep the previous
         // moment's photos.
         setImageRecycerList(helper,item);
+        setMommentRecyclerList(helper,item);
 
 
     }

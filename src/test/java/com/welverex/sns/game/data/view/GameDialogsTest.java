@@ -56,15 +56,11 @@ public class GameDialogsTest extends StandInCase {
     @Test
     public void ruleWithoutContentIsNeitherShownNorCached() {
         server.data.tables.getAsJsonObject("game_rule").addProperty("content", "");
-        try {
-            RuleGameDialog dialog = new RuleGameDialog(activity);
-            awaitCall("game/room/gameRule");
-            ShadowLooper.idleMainLooper();
-            assertEquals("", text(dialog, R.id.tv_game_hints));
-            assertEquals("", SharedPrefUtils.getInstance().getString("rule_title", ""));
-        } finally {
-            server.data.tables.getAsJsonObject("game_rule").addProperty("content", "每轮一人作画，其余玩家猜词，猜中得分，三轮后分数最高者获胜。");
-        }
+        RuleGameDialog dialog = new RuleGameDialog(activity);
+        awaitCall("game/room/gameRule");
+        settle();
+        assertEquals("", text(dialog, R.id.tv_game_hints));
+        assertEquals("", SharedPrefUtils.getInstance().getString("rule_title", ""));
     }
 
     @Test

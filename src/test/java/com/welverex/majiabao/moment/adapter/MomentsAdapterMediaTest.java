@@ -1,0 +1,77 @@
+package com.welverex.majiabao.moment.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.rensano.kb.activity.VideoPlayActivity;
+import com.welverex.majiabao.R;
+import com.welverex.majiabao.StandInCase;
+import com.welverex.majiabao.common.activity.VestPhotoSquareActivity;
+import com.welverex.majiabao.common.bean.MomentsListBean;
+import com.welverex.majiabao.mine.activity.PersonDataActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+/** A moment's image opens the photo viewer at that photo, or plays the moment's video. */
+public class MomentsAdapterMediaTest extends StandInCase {
+    private PersonDataActivity profile;
+    private RecyclerView list;
+
+    @Before
+    public void open() throws Exception {
+        signIn("13800000001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonDataActivity.class).putExtra("user_uid", "1002");
+        profile = Robolectric.buildActivity(PersonDataActivity.class, intent).setup().get();
+        profile.findViewById(R.id.tv_moment).performClick();
+        list = profile.findViewById(R.id.rcy_moment);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    /** Taps image n of the moment with that id. */
+    private Intent tapImage(String momentId, int n) {
+        @SuppressWarnings("unchecked")
+        List<MomentsListBean.ListBean> rows = ((BaseQuickAdapter<MomentsListBean.ListBean, ?>) list.getAdapter()).getData();
+        int position = 0;
+        while (!rows.get(position).getId().equals(momentId)) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        RecyclerView images = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.image_rv);
+        images.findViewHolderForAdapterPosition(n).itemView.performClick();
+        return shadowOf(profile).getNextStartedActivity();
+    }
+
+    @Test
+    public void photoOpensTheViewerAtThatPhoto() {
+        Intent intent = tapImage("2001", 1);
+        assertEquals(VestPhotoSquareActivity.class.getName(), intent.getComponent().getClassName());
+        VestPhotoSquareActivity viewer = Robolectric.buildActivity(VestPhotoSquareActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_photo)).getCurrentItem());
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.vp_photo)).setCurrentItem(0);
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
+    }
+
+    @Test
+    public void imageOfAVideoMomentPlaysTheVideo() {
+        Intent intent = tapImage("2005", 0);
+        assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        VideoView video = player.findViewById(com.rensano.kb.R.id.video_view);
+        assertEquals(server.address() + "majiabao-media/video/2005.mp4", shadowOf(video).getVideoURIString());
+    }
+}

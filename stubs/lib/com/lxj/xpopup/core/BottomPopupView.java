@@ -1,0 +1,18 @@
+package com.lxj.xpopup.core;
+
+import android.content.Context;
+import android.view.Gravity;
+
+/**
+ * Stand-in for XPopup's BottomPopupView (not served here): a popup at the bottom of the screen.
+ */
+public abstract class BottomPopupView extends BasePopupView {
+    public BottomPopupView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int gravity() {
+        return Gravity.BOTTOM;
+    }
+}
