@@ -1,10 +1,13 @@
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -73,6 +76,25 @@ class UserEndpoints {
             info.addProperty("album_count", String.valueOf(server.data.where("albums", "uid", uid(user)).size()));
             info.addProperty("relation_attention", follows(server, me, user));
             return info;
+        });
+        // A page of a user's album (to_uid, default the caller), newest first, by the _request_id cursor.
+        server.on("api/User.Album/lists", call -> {
+            JsonObject user = user(server, call.optional("to_uid", uid(call.me())));
+            long cursor = MomentEndpoints.number(call, "_request_id");
+            List<JsonObject> photos = server.data.where("albums", "uid", uid(user));
+            photos.sort(Comparator.comparingLong(MomentEndpoints::id).reversed());
+            JsonArray list = new JsonArray();
+            for (JsonObject photo : photos) {
+                if ((cursor == 0 || MomentEndpoints.id(photo) < cursor) && list.size() < MomentEndpoints.number(call, "_rows")) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("id", photo.get("id").getAsString());
+                    item.addProperty("image_url", call.url(photo.get("image").getAsString()));
+                    list.add(item);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("list", list);
+            return answer;
         });
         // The caller follows to_uid.
         server.on("api/User.Attention/add", call -> {
