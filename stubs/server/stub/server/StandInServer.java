@@ -114,12 +114,15 @@ public class StandInServer {
     /** The object storage stand-in, served under /majiabao-media/ by the same HttpServer. */
     public final ObjectStore objects = new ObjectStore();
     private HttpServer server;
+    /** The socket stand-in the app's RxWebSocketUtils connects to. */
+    public SocketStandIn socket;
 
     public StandInServer(Data data) {
         this.data = data;
         UserEndpoints.register(this);
         HomeEndpoints.register(this);
         GameEndpoints.register(this);
+        ChatEndpoints.register(this);
         MomentEndpoints.register(this);
     }
 
@@ -127,7 +130,9 @@ public class StandInServer {
         endpoints.put(path.toLowerCase(), endpoint);
     }
 
+    /** Starts on that port (0: any free one); the socket listens on the next port (or any). */
     public StandInServer start(int port) throws IOException {
+        socket = new SocketStandIn(port == 0 ? 0 : port + 1);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newFixedThreadPool(4));
@@ -135,8 +140,9 @@ public class StandInServer {
         return this;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        socket.stop();
     }
 
     /** The address the app is to be pointed at. */
@@ -213,6 +219,6 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(System.getProperty("server.port", "8360"));
         StandInServer server = new StandInServer(Data.load()).start(port);
-        System.out.println("server stand-in at " + server.address());
+        System.out.println("server stand-in at " + server.address() + ", socket at " + server.socket.address());
     }
 }

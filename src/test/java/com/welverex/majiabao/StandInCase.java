@@ -22,7 +22,7 @@ import stub.server.StandInServer;
 
 /**
  * Each test class gets a server stand-in of its own, and each test the seed file's data; the app
- * is pointed at it through the settings server.address and oss.endpoint.
+ * is pointed at it through the settings server.address, oss.endpoint and socket.address.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandInCase {
@@ -33,6 +33,7 @@ public abstract class StandInCase {
         server = new StandInServer(Data.load()).start(0);
         System.setProperty("server.address", server.address());
         System.setProperty("oss.endpoint", server.address().substring(0, server.address().length() - 1));
+        System.setProperty("socket.address", server.socket.address());
     }
 
     /** Each test starts from the seed's data. */
@@ -47,7 +48,7 @@ public abstract class StandInCase {
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws IOException {
         server.stop();
     }
 

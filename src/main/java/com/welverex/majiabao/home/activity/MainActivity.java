@@ -34,6 +34,10 @@ import com.welverex.majiabao.view.BaseDialog;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Hosts the five bottom tabs as fragments in R.id.content. Each tab's fragment is added the first
  * time it is selected and is only hidden or shown after that, so it keeps its state. The meet tab
@@ -141,6 +145,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Paired with unregister in onDestroy.
         RxWebSocketUtils.getInstance().register(this);
         getUserInfo();
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * The task screens post where the user is to go next: the message tab, the moments tab, or
+     * the meet tab.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void toTab(String message) {
+        if ("to_home_message".equals(message)) {
+            radioGroup.check(R.id.rbt_one);
+        } else if ("to_home_moment".equals(message)) {
+            radioGroup.check(R.id.rbt_four);
+        } else if ("to_home_match".equals(message) || "to_home_home".equals(message)) {
+            radioGroup.check(R.id.rbt_three);
+        }
     }
 
     @Override
@@ -272,5 +292,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         RxWebSocketUtils.getInstance().unregister();
+        EventBus.getDefault().unregister(this);
     }
 }
