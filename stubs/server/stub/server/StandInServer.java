@@ -121,6 +121,7 @@ public class StandInServer {
         HomeEndpoints.register(this);
         GameEndpoints.register(this);
         MomentEndpoints.register(this);
+        MineEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
