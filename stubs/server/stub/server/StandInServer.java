@@ -124,6 +124,7 @@ public class StandInServer {
         GameEndpoints.register(this);
         ChatEndpoints.register(this);
         MomentEndpoints.register(this);
+        MineEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
