@@ -56,7 +56,6 @@ public class CircleMenuLayout extends ViewGroup {
         for (int i = 0; i < users.size(); i++) {
             final int position = i;
             CircleImageView avatar = new CircleImageView(getContext());
-            avatar.setBackgroundColor(Color.parseColor("#DDDDDD"));
             avatar.setContentDescription(users.get(i).getNickname());
             Glide.with(getContext()).load(users.get(i).getAvatar()).into(avatar);
             avatar.setOnClickListener(new OnClickListener() {
