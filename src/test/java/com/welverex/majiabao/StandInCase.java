@@ -1,7 +1,11 @@
 package com.welverex.majiabao;
 
 import com.google.gson.JsonObject;
+import com.welverex.majiabao.home.activity.MainActivity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
@@ -11,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -56,7 +61,21 @@ public abstract class StandInCase {
         SignInStandIn.signIn(server.address(), mobile);
     }
 
-    /** Shows the fragment in a plain support activity, as a tab of the app would. */
+    /** Opens the main screen and the tab of that radio button; answers the tab's fragment. */
+    protected static <T extends Fragment> T tab(int radioButton, Class<T> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(radioButton).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " on the main screen");
+    }
+
+    /** Shows the fragment in a plain support activity (for the fragments nothing in the app hosts). */
     protected static <T extends Fragment> T host(T fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();

@@ -67,7 +67,7 @@ public class MeetHomeActivityTest extends StandInCase {
             assertArrayEquals(picture, stored.readAllBytes());
         }
 
-        HomeFragment feed = host(new HomeFragment());
+        HomeFragment feed = tab(R.id.rbt_four, HomeFragment.class);
         RecyclerView rows = feed.getView().findViewById(R.id.moments_rv);
         waitUntil(() -> rows.getAdapter().getItemCount() > 0);
         Object top = ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().get(0);

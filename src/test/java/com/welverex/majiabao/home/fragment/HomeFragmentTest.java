@@ -36,7 +36,7 @@ public class HomeFragmentTest extends StandInCase {
     @Before
     public void open() throws Exception {
         signIn("13800000001");
-        fragment = host(new HomeFragment());
+        fragment = tab(R.id.rbt_four, HomeFragment.class);
         list = fragment.getView().findViewById(R.id.moments_rv);
         waitUntil(() -> rows().size() == 20);
     }

@@ -40,7 +40,7 @@ public class MeetFragmentTest extends StandInCase {
     @Before
     public void open() throws Exception {
         signIn("13800000001");
-        fragment = host(new MeetFragment());
+        fragment = tab(R.id.rbt_three, MeetFragment.class);
         circle = fragment.getView().findViewById(R.id.circle_memu);
         waitUntil(() -> circle.getChildCount() == 6);
         ShadowLooper.idleMainLooper();

@@ -36,7 +36,7 @@ public class PondFragmentTest extends StandInCase {
     @Test
     public void categoryTabsFillTheGridTheStripShowsFiveAndATapOpensTheProfile() throws Exception {
         signIn("13800000001");
-        PondFragment fragment = host(new PondFragment());
+        PondFragment fragment = tab(R.id.rbt_two, PondFragment.class);
         RecyclerView grid = fragment.getView().findViewById(R.id.rcy_nearby);
         RecyclerView strip = fragment.getView().findViewById(R.id.rcy_nearby_one);
         waitUntil(() -> allIn(users(grid), "1") && allIn(users(strip), "5"));

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +18,7 @@ import com.common.sns.bean.MyPhotoItemBean;
 import com.google.gson.JsonObject;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.StandInCase;
-import com.welverex.majiabao.base.BaseActivity;
+import com.welverex.majiabao.home.activity.MainActivity;
 import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.mine.activity.VestMinePhotoActivity;
 import com.welverex.majiabao.mine.activity.VestMyFansActivity;
@@ -26,6 +28,7 @@ import com.welverex.majiabao.mine.activity.VestUpdateActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,26 +37,21 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class MineFragmentTest extends StandInCase {
-    /** MineFragment takes its host for a BaseActivity, as MainActivity is; until that builds, this one hosts it. */
-    public static class Host extends BaseActivity {
-        @Override
-        public int initContentView() {
-            return 0;
-        }
-
-        @Override
-        public void setContentView(int layoutResID) {
-        }
-    }
-
-    private ActivityController<Host> host;
+    private ActivityController<MainActivity> host;
     private MineFragment fragment;
 
+    /** Signs in and opens the mine tab of the main screen. */
     private void open(String mobile) throws Exception {
         signIn(mobile);
-        host = Robolectric.buildActivity(Host.class).setup();
-        fragment = new MineFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        host.get().findViewById(R.id.rbt_five).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Fragment tab : host.get().getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MineFragment) {
+                fragment = (MineFragment) tab;
+            }
+        }
         waitUntil(() -> text(R.id.tv_nickname).length() > 0 && calls("api/Third.Moments/listMoments") >= 2);
         settle();
     }
