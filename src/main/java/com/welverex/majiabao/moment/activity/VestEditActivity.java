@@ -124,7 +124,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                 PhotoItemBean item = (PhotoItemBean) quickAdapter.getItem(position);
                 // Only the delete control on a photo item removes anything. Removing from both
                 // lists at the same position keeps them aligned.
-                if (item.getItemType() == 0 && view.getId() == R.id.img_select) {
+                if (item.getItemType() == 0 && view.getId() == R.id.iv_select) {
                     myPhotoList.remove(position);
                     ossPicList.remove(position);
                     myPhotoListConut = ossPicList.size();
