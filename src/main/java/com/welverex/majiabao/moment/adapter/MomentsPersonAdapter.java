@@ -65,6 +65,7 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
         helper.addOnClickListener(R.id.img_report);
         //评论
         helper.setText(R.id.tv_comments,"评论"+item.getComment_num());
+        helper.addOnClickListener(R.id.tv_comments);
         Glide.with(mContext).load(item.getAvatar()).into((ImageView)helper.getView(R.id.iv_head));
         if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid",""), item.getUid())){
             helper.setImageResource(R.id.img_report,R.mipmap.icon_delete);
@@ -88,6 +89,7 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
 
         // A new image adapter is built per bind, so recycled rows don't keep old photos.
         setImageRecycerList(helper,item);
+        setMommentRecyclerList(helper,item);
 
     }
     @SuppressLint("LongLogTag")

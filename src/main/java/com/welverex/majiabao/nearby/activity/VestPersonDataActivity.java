@@ -35,6 +35,7 @@ import com.welverex.majiabao.nearby.fragment.PersonPhotoFragment;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -114,6 +115,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
         uid = getIntent().getStringExtra("user_uid");
 
         dialog = new BaseDialog(this);
+        EventBus.getDefault().register(this);
 
         img_back.setOnClickListener(this);
         img_report.setOnClickListener(this);
@@ -312,6 +314,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

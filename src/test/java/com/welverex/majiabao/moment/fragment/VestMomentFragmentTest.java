@@ -167,6 +167,7 @@ public class VestMomentFragmentTest extends StandInCase {
         child(0, R.id.iv_head).performClick();
         Intent profile = nextStarted();
         assertEquals("com.welverex.majiabao.nearby.activity.VestPersonDataActivity", profile.getComponent().getClassName());
+        assertNotNull(fragment.getActivity().getPackageManager().resolveActivity(profile, 0));
         assertEquals(rows().get(0).getUid(), profile.getStringExtra("user_uid"));
 
         fragment.getView().findViewById(R.id.tv_add_moment).performClick();
