@@ -3,11 +3,7 @@ package com.welverex.majiabao.nearby.fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.sns.bean.MyPhotoItemBean;
 import com.common.sns.callback.ResponseCallback;
 import com.common.sns.http.HttpClient;
@@ -15,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rensano.kb.bean.BaseListBean;
 import com.welverex.majiabao.base.BaseFragment;
+import com.welverex.majiabao.mine.adapter.MyPhotosAdapter;
 import com.welverex.majiabao.nearby.R;
 
 import java.util.HashMap;
@@ -25,7 +22,7 @@ import java.util.HashMap;
 public class PersonPhotoFragment extends BaseFragment {
     private String uid;
     private RecyclerView rcy_photo;
-    private PhotoAdapter photoAdapter;
+    private MyPhotosAdapter photoAdapter;
 
     public void setUid(String uid) {
         this.uid = uid;
@@ -40,7 +37,7 @@ public class PersonPhotoFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        photoAdapter = new PhotoAdapter();
+        photoAdapter = new MyPhotosAdapter();
         rcy_photo.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         // The page's scroll view does the scrolling.
         rcy_photo.setNestedScrollingEnabled(false);
@@ -68,16 +65,5 @@ public class PersonPhotoFragment extends BaseFragment {
             public void onFail(Object data) {
             }
         }, "post", map, "api/User.Album/lists");
-    }
-
-    private static class PhotoAdapter extends BaseQuickAdapter<MyPhotoItemBean, BaseViewHolder> {
-        PhotoAdapter() {
-            super(R.layout.item_person_photo);
-        }
-
-        @Override
-        protected void convert(BaseViewHolder helper, MyPhotoItemBean item) {
-            Glide.with(mContext).load(item.getImage_url()).into((ImageView) helper.getView(R.id.iv_photo));
-        }
     }
 }
