@@ -125,6 +125,7 @@ public class StandInServer {
         ChatEndpoints.register(this);
         MomentEndpoints.register(this);
         MineEndpoints.register(this);
+        KbEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
