@@ -204,6 +204,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
                         tvBirthday.setTextColor(getResources().getColor(R.color.black));
                     }
                 });
+                birthdayPicker.show();
             }
             break;
             case R.id.tv_hobby: {
