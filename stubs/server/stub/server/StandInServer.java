@@ -126,6 +126,7 @@ public class StandInServer {
         MomentEndpoints.register(this);
         MineEndpoints.register(this);
         TaskEndpoints.register(this);
+        KbEndpoints.register(this);
     }
 
     public void on(String path, Endpoint endpoint) {
