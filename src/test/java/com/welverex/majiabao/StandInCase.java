@@ -9,6 +9,7 @@ import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,12 @@ public abstract class StandInCase {
             server.data.tables.add(table, seed.get(table));
         }
         server.log.clear();
+    }
+
+    /** Answers still on their way land in the test that asked for them. */
+    @After
+    public void landAnswers() {
+        settle();
     }
 
     @AfterClass

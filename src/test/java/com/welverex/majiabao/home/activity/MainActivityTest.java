@@ -18,6 +18,7 @@ import com.welverex.majiabao.home.fragment.HomeFragment;
 import com.welverex.majiabao.home.fragment.MeetFragment;
 import com.welverex.majiabao.home.fragment.PondFragment;
 import com.welverex.majiabao.mine.fragment.MineFragment;
+import com.welverex.majiabao.view.CircleMenuLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -56,6 +57,8 @@ public class MainActivityTest extends StandInCase {
     @Test
     public void startsOnMeetStoresTheUserAndKeepsASocketOpenUntilDestroyed() {
         assertEquals(MeetFragment.class, shown());
+        CircleMenuLayout circle = activity.findViewById(R.id.circle_memu);
+        waitUntil(() -> circle.getChildCount() == 6);
         assertTrue(((RadioButton) activity.findViewById(R.id.rbt_three)).isChecked());
         waitUntil(() -> SharedPrefUtils.getInstance().getString("user_info", "").contains("晴天小雨"));
         waitUntil(() -> server.socket.open.size() == 1);
