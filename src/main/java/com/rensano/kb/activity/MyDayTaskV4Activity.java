@@ -354,7 +354,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                hideLoading();
+                dismissLoading();
                 if (o != null) {
                     Gson parser = new Gson();
                     Type type = new TypeToken<BaseBean<Object>>() {
@@ -370,7 +370,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-                hideLoading();
+                dismissLoading();
             }
         }, "get", params, "api/User.Info/taskpopoupv4");
     }
@@ -482,7 +482,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                hideLoading();
+                dismissLoading();
                 if (o != null) {
                     Gson parser = new Gson();
                     Type type = new TypeToken<BaseListBean<TaskV4Bean>>() {
@@ -514,7 +514,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-                hideLoading();
+                dismissLoading();
                 loadSecondTaskList();
             }
         }, "get", params, "api/User.Info/taskV4");
@@ -526,7 +526,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object o) {
-                hideLoading();
+                dismissLoading();
                 if (o != null) {
                     Gson parser = new Gson();
                     Type type = new TypeToken<BaseListBean<TaskV4Bean>>() {
@@ -554,7 +554,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-                hideLoading();
+                dismissLoading();
             }
         }, "get", params, "api/User.Info/taskV4");
     }

@@ -48,11 +48,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** The same as dismissLoading, under the name some screens call it. */
-    public void hideLoading() {
-        dismissLoading();
-    }
-
     @Override
     protected void onDestroy() {
         dismissLoading();
