@@ -21,12 +21,17 @@ public class MaleTaskAdapter extends BaseQuickAdapter<TaskV4Bean, BaseViewHolder
                 .setText(R.id.tv_desc, item.getDesc())
                 .setText(R.id.tv_reward, mContext.getString(R.string.task_reward_integral, item.getReward()));
         if ("0".equals(item.getStatus())) {
-            helper.setText(R.id.tv_go, mContext.getString(R.string.task_go)).setBackgroundRes(R.id.tv_go, R.drawable.bg_task_go_male);
+            helper.setText(R.id.tv_go, mContext.getString(R.string.task_go)).setBackgroundRes(R.id.tv_go, goBackground());
         } else if ("1".equals(item.getStatus())) {
             helper.setText(R.id.tv_go, mContext.getString(R.string.task_claim)).setBackgroundRes(R.id.tv_go, R.drawable.bg_task_claim);
         } else {
             helper.setText(R.id.tv_go, mContext.getString(R.string.task_claimed)).setBackgroundRes(R.id.tv_go, R.drawable.bg_task_done);
         }
         helper.addOnClickListener(R.id.tv_go);
+    }
+
+    /** The go button's look while the task is still to do. */
+    protected int goBackground() {
+        return R.drawable.bg_task_go_male;
     }
 }
