@@ -42,16 +42,7 @@ public class Data {
 
     /** The first row of the table whose field has that value, or null. */
     public JsonObject find(String table, String field, String value) {
-        if (value == null) {
-            return null;
-        }
-        for (JsonElement row : table(table)) {
-            JsonObject object = row.getAsJsonObject();
-            if (object.has(field) && value.equals(object.get(field).getAsString())) {
-                return object;
-            }
-        }
-        return null;
+        return value == null ? null : first(table, field, value);
     }
 
     /** The rows of the table whose fields have those values: field, value, field, value ... */

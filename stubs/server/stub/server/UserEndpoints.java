@@ -81,11 +81,12 @@ class UserEndpoints {
         server.on("api/User.Album/lists", call -> {
             JsonObject user = user(server, call.optional("to_uid", uid(call.me())));
             long cursor = MomentEndpoints.number(call, "_request_id");
+            long rows = MomentEndpoints.number(call, "_rows");
             List<JsonObject> photos = server.data.where("albums", "uid", uid(user));
             photos.sort(Comparator.comparingLong(MomentEndpoints::id).reversed());
             JsonArray list = new JsonArray();
             for (JsonObject photo : photos) {
-                if ((cursor == 0 || MomentEndpoints.id(photo) < cursor) && list.size() < MomentEndpoints.number(call, "_rows")) {
+                if ((cursor == 0 || MomentEndpoints.id(photo) < cursor) && list.size() < rows) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", photo.get("id").getAsString());
                     item.addProperty("image_url", call.url(photo.get("image").getAsString()));
