@@ -13,7 +13,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the sign-in service: signs a seeded account in at the server stand-in and stores
- * its token and user_uid in SharedPrefUtils, as a real sign-in would.
+ * its token, user_uid and userType ("1" a man's account, "2" a woman's) in SharedPrefUtils, as a
+ * real sign-in would.
  */
 public class SignInStandIn {
     public static void signIn(String serverAddress, String mobile) throws IOException {
@@ -29,5 +30,6 @@ public class SignInStandIn {
         JsonObject data = answer.getAsJsonObject("data");
         SharedPrefUtils.getInstance().putString("token", data.get("token").getAsString());
         SharedPrefUtils.getInstance().putString("user_uid", data.get("user_uid").getAsString());
+        SharedPrefUtils.getInstance().putString("userType", data.get("userType").getAsString());
     }
 }

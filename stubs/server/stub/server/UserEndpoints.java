@@ -46,7 +46,7 @@ class UserEndpoints {
     }
 
     static void register(StandInServer server) {
-        // The sign-in stand-in's door: the seeded account's token and uid.
+        // The sign-in stand-in's door: the seeded account's token, uid and user type (its sex).
         server.on("stub/signIn", call -> {
             JsonObject user = server.data.find("users", "mobile", call.param("mobile"));
             if (user == null) {
@@ -55,6 +55,7 @@ class UserEndpoints {
             Map<String, String> answer = new HashMap<>();
             answer.put("token", user.get("token").getAsString());
             answer.put("user_uid", user.get("uid").getAsString());
+            answer.put("userType", user.get("sex").getAsString());
             return answer;
         });
         server.on("api/User.Info/setSex", call -> {

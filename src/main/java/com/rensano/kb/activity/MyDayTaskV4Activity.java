@@ -96,7 +96,6 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         // sign-in block. Any other value selects the Female adapters and hides it.
         userType = SharedPrefUtils.getInstance().getString("userType", "1");
         ivBack.setOnClickListener(this);
-        EventBus.getDefault().register(this);
 
         // This must follow the userType read above, because the adapter choice depends on it.
         setupRecyclerViews();
@@ -139,12 +138,6 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
         } else {
             rllySignin.setVisibility(View.GONE);
         }
-    }
-
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
     }
 
     /**

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.common.sns.utils.SharedPrefUtils;
 import com.rensano.kb.R;
 import com.rensano.kb.adapter.FemaleTaskAdapter;
 import com.rensano.kb.bean.EventBusBean;
@@ -180,10 +179,6 @@ public class MyDayTaskV4ActivityTest extends StandInCase {
         go(activity, R.id.recyclerView_day, 5).performClick();
         assertEquals(ShareFriendActivity.class.getName(), started(activity));
 
-        int loads = calls("api/User.Info/taskV4");
-        EventBus.getDefault().post("to_refresh_task_v4");
-        waitUntil(() -> calls("api/User.Info/taskV4") == loads + 2);
-
         assertFalse(activity.isFinishing());
         go(activity, R.id.recyclerView_day, 0).performClick(); // taskv4_man_hi
         assertTrue(posts.got.contains("to_home_home"));
@@ -191,9 +186,8 @@ public class MyDayTaskV4ActivityTest extends StandInCase {
     }
 
     @Test
-    public void otherUserTypesGetTheFemaleListsWithoutSignIn() throws Exception {
-        SharedPrefUtils.getInstance().putString("userType", "2");
-        signIn("13800000001");
+    public void aWomanGetsTheFemaleListsWithoutSignIn() throws Exception {
+        signIn("13800000001"); // sex 2: the sign-in stores userType "2"
         MyDayTaskV4Activity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.rlly_signin).getVisibility());
         assertTrue(adapter(activity, R.id.recyclerView_new) instanceof FemaleTaskAdapter);
