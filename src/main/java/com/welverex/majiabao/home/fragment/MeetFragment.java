@@ -247,8 +247,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Loads up to 100 nearby users and shows six of them at random on the circle. Code "0" counts
-     * as success; any other code shows the server message as a toast.
+     * Loads up to 100 nearby users and shows up to six of them at random on the circle. Code "0"
+     * counts as success; any other code shows the server message as a toast.
      */
     private void getoneList(String sex, String age) {
         HashMap<String, String> map = new HashMap<>();
@@ -267,8 +267,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                     if ("0".equals(model.getCode())) {
                         List<NearbyBean> rowEntities = model.getData().getList();
                         if (rowEntities != null) {
-                            tempNearbyBean = randomTopic(rowEntities, 6);
-                            // Old selection indices referred to the previous six users, so they
+                            tempNearbyBean = randomTopic(rowEntities, Math.min(6, rowEntities.size()));
+                            // Old selection indices referred to the previous users, so they
                             // are cleared before the new ones are drawn.
                             List<Integer> listClik = new ArrayList<>();
                             circle_memu.setIndex(listClik);

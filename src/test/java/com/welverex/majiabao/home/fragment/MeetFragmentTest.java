@@ -100,24 +100,45 @@ public class MeetFragmentTest extends StandInCase {
         assertTrue(circle.getIndex().contains(0) && circle.getIndex().contains(2));
     }
 
-    @Test
-    public void filterBySexAndAgeReloadsTheCircle() {
+    /** Drags a thumb of the age bar from one age to another (the bar spans 18 to 60). */
+    private static void drag(View ages, int from, int to) {
+        float radius = ages.getHeight() / 3f;
+        float step = (ages.getWidth() - 2 * radius) / 42f;
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, radius + (from - 18) * step, 10, 0));
+        ages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, radius + (to - 18) * step, 10, 0));
+    }
+
+    /** Filters by that sex and ages, and waits for the reload to land. */
+    private StandInServer.Call filter(int sex, int youngest, int oldest) {
         fragment.getView().findViewById(R.id.img_select).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
-        filter.findViewById(R.id.ll_sex_woman).performClick();
-        // The right thumb is dragged from the end of the bar to its middle.
+        filter.findViewById(sex).performClick();
         View ages = filter.findViewById(R.id.age_select);
         ShadowLooper.idleMainLooper();
-        ages.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ages.getWidth() - 1, 10, 0));
-        ages.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, ages.getWidth() / 2f, 10, 0));
+        drag(ages, 60, oldest);
+        drag(ages, 18, youngest);
         server.log.clear();
         filter.findViewById(R.id.btn_dialog_save).performClick();
         StandInServer.Call reload = awaitCall("api/Home.Citywide/lists");
+        settle();
+        return reload;
+    }
+
+    @Test
+    public void filterBySexAndAgeReloadsTheCircle() {
+        StandInServer.Call reload = filter(R.id.ll_sex_woman, 18, 39);
         assertEquals("2", reload.params.get("sex"));
-        String[] range = reload.params.get("age").split(",");
-        assertEquals("18", range[0]);
-        assertEquals(39, Integer.parseInt(range[1]), 1);
-        waitUntil(() -> shownUids().size() == 6 && women(shownUids(), Integer.parseInt(range[1])));
+        assertEquals("18,39", reload.params.get("age"));
+        waitUntil(() -> shownUids().size() == 6 && women(shownUids(), 39));
+    }
+
+    @Test
+    public void aFilterThatFindsFewerThanSixShowsEachOnce() {
+        filter(R.id.ll_sex_man, 18, 20); // none match
+        assertEquals(0, circle.getChildCount());
+        assertEquals("25,35", filter(R.id.ll_sex_man, 25, 35).params.get("age"));
+        assertEquals(Set.of("1002", "1004", "1006", "1009", "1011"), shownUids());
+        assertEquals(5, circle.getChildCount());
     }
 
     private static boolean women(Set<String> uids, int maxAge) {
