@@ -191,7 +191,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Refetches on every resume, using whatever isRefresh, cursor and cate currently hold.
+        // Refetches the first page of the current cate on every resume.
+        isRefresh = true;
         getListMoments();
     }
 
@@ -235,6 +236,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 BaseBean baseBean = gson.fromJson(object.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
+                    isRefresh = true;
                     getListMoments();
                 } else {
                     Toast.makeText(getContext(), baseBean.getMsg(), Toast.LENGTH_SHORT).show();
@@ -263,8 +265,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             tv_moment_label_two.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             tv_moment_label_two.setTextColor(getResources().getColor(R.color.mj_color_c999999));
             tv_moment_label_one.setTextColor(getResources().getColor(R.color.color_c333333));
-            // Selecting a tab swaps the highlight, sets cate, and refetches for that category.
+            // Selecting a tab swaps the highlight, sets cate, and refetches its first page.
             cate = "1";
+            isRefresh = true;
             getListMoments();
         }else if(v.getId() == R.id.tv_moment_label_two){
             img_moment_type_one.setVisibility(View.GONE);
@@ -274,6 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             tv_moment_label_two.setTextColor(getResources().getColor(R.color.color_c333333));
             tv_moment_label_one.setTextColor(getResources().getColor(R.color.mj_color_c999999));
             cate = "2";
+            isRefresh = true;
             getListMoments();
         }
     }

@@ -261,7 +261,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                    // Reloads with whatever isRefresh and cursor were last set.
+                    isRefresh = true;
                     getListMoments();
                 } else {
                     Toast.makeText(getContext(), baseBean.getMsg(), Toast.LENGTH_SHORT).show();

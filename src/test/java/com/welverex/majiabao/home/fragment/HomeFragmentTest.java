@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.welverex.majiabao.common.bean.MomentsListBean;
 import com.welverex.majiabao.home.activity.MeetHomeActivity;
 import com.welverex.majiabao.mine.activity.ComplainActivity;
 import com.welverex.majiabao.mine.activity.PersonDataActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,15 @@ public class HomeFragmentTest extends StandInCase {
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 400 + dy, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
+    }
+
+    /** Scrolls to the last row and pulls up for the next page. */
+    private void loadMore(int expectedRows) {
+        list.scrollToPosition(rows().size() - 1);
+        ShadowLooper.idleMainLooper();
+        server.log.clear();
+        pull(-400);
+        waitUntil(() -> rows().size() == expectedRows);
     }
 
     private View child(int position, int id) {
@@ -92,10 +104,12 @@ public class HomeFragmentTest extends StandInCase {
 
     @Test
     public void ownMomentIsDeletedAndAnotherIsReported() {
+        loadMore(23);
         int own = indexOf("2030");
         child(own, R.id.img_report).performClick();
         tapDialogChoice("删除");
-        waitUntil(() -> indexOf("2030") < 0);
+        // The reload starts from the first page, also after a load-more.
+        waitUntil(() -> indexOf("2030") < 0 && rows().size() == 20);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(row("moments", "2030"));
 
@@ -132,6 +146,7 @@ public class HomeFragmentTest extends StandInCase {
 
     @Test
     public void secondCategoryIsListedAndComposedFor() {
+        loadMore(23);
         fragment.getView().findViewById(R.id.tv_moment_label_two).performClick();
         waitUntil(() -> rows().size() == 5);
         assertEquals("2", rows().get(0).getCate_id());
@@ -142,18 +157,21 @@ public class HomeFragmentTest extends StandInCase {
     }
 
     @Test
-    public void loadMoreAppendsTheNextPageByCursorAndRefreshReplaces() {
+    public void loadMoreAppendsTheNextPageByCursorAndRefreshOrResumeReplaces() {
         assertEquals("2031", rows().get(0).getId());
-        list.scrollToPosition(19);
-        ShadowLooper.idleMainLooper();
-        server.log.clear();
-        pull(-400);
-        waitUntil(() -> rows().size() == 23);
+        loadMore(23);
         assertEquals(rows().get(19).getId(), awaitCall("api/Third.Moments/listMoments").params.get("_request_id"));
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
         pull(400);
         waitUntil(() -> rows().size() == 20);
         assertEquals("2031", rows().get(0).getId());
+
+        // Coming back to the screen (as from the composer) also starts over.
+        loadMore(23);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(fragment.getActivity());
+        instrumentation.callActivityOnResume(fragment.getActivity());
+        waitUntil(() -> rows().size() == 20);
     }
 }

@@ -119,6 +119,10 @@ public class VestMomentFragmentTest extends StandInCase {
 
     @Test
     public void likeThenOwnMomentIsDeletedAndAnotherReported() {
+        list.scrollToPosition(19);
+        ShadowLooper.idleMainLooper();
+        pull(-400);
+        waitUntil(() -> rows().size() == server.data.table("moments").size());
         int likes = server.data.where("loves", "moments_id", "2031").size();
         child(0, R.id.tv_love).performClick();
         waitUntil(() -> "1".equals(rows().get(0).getIs_love()));
@@ -128,7 +132,8 @@ public class VestMomentFragmentTest extends StandInCase {
         TextView choice = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_report);
         assertEquals("删除", choice.getText().toString());
         choice.performClick();
-        waitUntil(() -> indexOf("2030") < 0);
+        // The reload starts from the first page, also after a load-more.
+        waitUntil(() -> indexOf("2030") < 0 && rows().size() == 20);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertNull(row("moments", "2030"));
 
