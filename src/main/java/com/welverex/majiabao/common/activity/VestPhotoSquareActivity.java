@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.welverex.majiabao.R;
@@ -20,7 +19,6 @@ import java.util.List;
  */
 public class VestPhotoSquareActivity extends BaseActivity {
     private List<String> urls;
-    private TextView tv_index;
 
     @Override
     public int initContentView() {
@@ -31,7 +29,6 @@ public class VestPhotoSquareActivity extends BaseActivity {
     public void initView() {
         super.initView();
         urls = getIntent().getStringArrayListExtra("photo_urls");
-        tv_index = findViewById(R.id.tv_index);
         findViewById(R.id.img_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,18 +61,6 @@ public class VestPhotoSquareActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showIndex(position);
-            }
-        });
-        int position = getIntent().getIntExtra("position", 0);
-        pager.setCurrentItem(position, false);
-        showIndex(position);
-    }
-
-    private void showIndex(int position) {
-        tv_index.setText((position + 1) + "/" + urls.size());
+        pager.setCurrentItem(getIntent().getIntExtra("position", 0), false);
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -23,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** A moment's image opens the photo viewer at that photo, or plays the moment's video. */
@@ -61,17 +65,20 @@ public class MomentsAdapterMediaTest extends StandInCase {
         assertEquals(VestPhotoSquareActivity.class.getName(), intent.getComponent().getClassName());
         VestPhotoSquareActivity viewer = Robolectric.buildActivity(VestPhotoSquareActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_photo)).getCurrentItem());
-        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
-        ((ViewPager) viewer.findViewById(R.id.vp_photo)).setCurrentItem(0);
-        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.tv_index)).getText().toString());
     }
 
     @Test
-    public void imageOfAVideoMomentPlaysTheVideo() {
+    public void imageOfAVideoMomentPlaysTheVideo() throws IOException {
         Intent intent = tapImage("2005", 0);
         assertEquals(VideoPlayActivity.class.getName(), intent.getComponent().getClassName());
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
         VideoView video = player.findViewById(com.rensano.kb.R.id.video_view);
         assertEquals(server.address() + "majiabao-media/video/2005.mp4", shadowOf(video).getVideoURIString());
+        // The URL answers the video file itself.
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(video).getVideoURIString()).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            assertEquals("ftyp", new String(in.readNBytes(8), StandardCharsets.US_ASCII).substring(4));
+        }
     }
 }
