@@ -16,29 +16,15 @@ class MineEndpoints {
     /** The profile fields api/User.Info/update takes; the app's callers send these. */
     private static final List<String> EDITABLE = Arrays.asList("nickname", "avatar", "sex", "birthday", "user_tags");
 
-    /**
-     * The users named by the field of those follow rows, newest follow first, each a profile with
-     * its uid as the _request_id cursor. Sent a _request_id other than "0", the list goes on after
-     * that user; sent _rows, it holds at most that many.
-     */
+    /** The users named by the field of those follow rows, newest follow first, each a profile. */
     private static JsonObject users(StandInServer.Call call, StandInServer server, List<JsonObject> follows, String field) {
-        String cursor = call.optional("_request_id", "0");
-        long rows = call.params.containsKey("_rows") ? MomentEndpoints.number(call, "_rows") : Long.MAX_VALUE;
-        if (rows <= 0) {
-            throw new StandInServer.Bad("参数 _rows 必须大于 0");
-        }
         Collections.reverse(follows);
-        boolean after = "0".equals(cursor);
         JsonArray list = new JsonArray();
         for (JsonObject follow : follows) {
-            String uid = follow.get(field).getAsString();
-            JsonObject user = server.data.find("users", "uid", uid);
-            if (after && user != null && list.size() < rows) {
-                JsonObject item = UserEndpoints.profile(call, user);
-                item.addProperty("_request_id", uid);
-                list.add(item);
+            JsonObject user = server.data.find("users", "uid", follow.get(field).getAsString());
+            if (user != null) {
+                list.add(UserEndpoints.profile(call, user));
             }
-            after |= uid.equals(cursor);
         }
         JsonObject answer = new JsonObject();
         answer.add("list", list);

@@ -50,6 +50,7 @@ public class GameDialogsTest extends StandInCase {
         SharedPrefUtils.getInstance().putString("rule_content", "旧规则");
         RuleGameDialog dialog = new RuleGameDialog(activity);
         assertEquals("旧规则", text(dialog, R.id.tv_game_rule));
+        settle(); // a request sent in the background would reach the server by now
         assertEquals(0, calls("game/room/gameRule"));
     }
 
