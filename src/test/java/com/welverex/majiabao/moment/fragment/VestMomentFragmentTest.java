@@ -89,6 +89,15 @@ public class VestMomentFragmentTest extends StandInCase {
         layout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 400 + dy, 0));
     }
 
+    /** Scrolls to the last row of the first page and pulls up for the rest of the feed. */
+    private void loadMore() {
+        list.scrollToPosition(19);
+        ShadowLooper.idleMainLooper();
+        server.log.clear();
+        pull(-400);
+        waitUntil(() -> rows().size() == server.data.table("moments").size());
+    }
+
     @Test
     public void allTabAsksForEveryCategoryAndATypeTabForItsOwn() {
         assertEquals("1,2,3", awaitCall("api/Third.Moments/listMoments").params.get("cate_id"));
@@ -104,11 +113,7 @@ public class VestMomentFragmentTest extends StandInCase {
 
     @Test
     public void loadMoreFollowsTheCursorAndRefreshStartsOver() {
-        list.scrollToPosition(19);
-        ShadowLooper.idleMainLooper();
-        server.log.clear();
-        pull(-400);
-        waitUntil(() -> rows().size() == server.data.table("moments").size());
+        loadMore();
         assertEquals(rows().get(19).getId(), awaitCall("api/Third.Moments/listMoments").params.get("_request_id"));
         list.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
@@ -119,10 +124,7 @@ public class VestMomentFragmentTest extends StandInCase {
 
     @Test
     public void likeThenOwnMomentIsDeletedAndAnotherReported() {
-        list.scrollToPosition(19);
-        ShadowLooper.idleMainLooper();
-        pull(-400);
-        waitUntil(() -> rows().size() == server.data.table("moments").size());
+        loadMore();
         int likes = server.data.where("loves", "moments_id", "2031").size();
         child(0, R.id.tv_love).performClick();
         waitUntil(() -> "1".equals(rows().get(0).getIs_love()));
