@@ -65,6 +65,7 @@ import io.agora.rtc2.video.VideoEncoderConfiguration;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -164,8 +165,8 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
     private List<GameBean> gameList;
     private List<GameBean> gameListSecond;
-    private List<GiftBean> giftList;
-    private List<GiftBean> giftListSecond;
+    private List<GiftBean> giftList = new ArrayList<>();
+    private List<GiftBean> giftListSecond = new ArrayList<>();
     private int gameListHeight;
     private int gameReceivedHeight;
 
@@ -766,7 +767,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         if (balanceChecked) {
             return;
         }
-        if (!NetworkState.getInstance().isNetworkAvailable()) {
+        if (NetworkState.getInstance().isNetworkAvailable()) {
             requestFirstCharge(new ResponseCallback() {
                 @Override
                 public void onFail(Object arg) {
@@ -818,14 +819,14 @@ public abstract class LiveBaseActivity extends BaseActivity {
     }
 
     private void handleCallAction(int actionType, String message) {
-        // 0 asks the server to close the room before finishing, 1 finishes at once, and 2 shows
-        // the message and then finishes. Any other value, such as the 3 passed from liveClose,
-        // takes no action here.
+        // 0 asks the server to close the room before finishing, 1 finishes at once, and 2 and the
+        // 3 passed from liveClose show the message and then finish. Any other value takes no
+        // action here.
         if (actionType == 0) {
             closeCall();
         } else if (actionType == 1) {
             finish();
-        } else if (actionType == 2) {
+        } else if (actionType == 2 || actionType == 3) {
             ToastUtils.show(getApplicationContext(), message);
             finish();
         }
@@ -1200,13 +1201,14 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 }.getType();
                 BaseListBean<GameBean> baseBean = (BaseListBean<GameBean>) parser.fromJson((String) arg, type2);
                 if ("0".equals(baseBean.getCode())) {
-                    gameList = baseBean.getData().getList();
-                    // A null or empty list shows nothing and leaves gameListSecond unset, so the
-                    // next showGameList fetches both lists again.
-                    if (gameList != null && !gameList.isEmpty()) {
+                    List<GameBean> games = baseBean.getData().getList();
+                    // A null or empty list shows nothing and leaves its field unset, so the next
+                    // showGameList fetches both lists again.
+                    if (games != null && !games.isEmpty()) {
                         // The first game is preselected.
-                        gameList.get(0).setSelect(true);
+                        games.get(0).setSelect(true);
                         if ("0".equals(type)) {
+                            gameList = games;
                             gameListDialog.setGames(gameList);
                             gameListDialog.show();
                             gameListHeight = measureDialogHeight(gameListDialog);
@@ -1214,8 +1216,8 @@ public abstract class LiveBaseActivity extends BaseActivity {
                                 onGameDialogMeasured(gameListHeight);
                             }
                         }else if ("1".equals(type)) {
-                            gameListSecond = baseBean.getData().getList();
-                            gameListDialog.updateGames(gameList);
+                            gameListSecond = games;
+                            gameListDialog.updateGames(gameListSecond);
                         }
                     }
                 }

@@ -33,7 +33,6 @@ import com.rensano.kb.adapter.FlTaskAdapter;
 import com.rensano.kb.adapter.NewTaskAdapter;
 import com.rensano.kb.base.BaseActivity;
 import com.rensano.kb.bean.TaskCenterV3Bean;
-import com.rensano.kb.utils.DensityUtils;
 import com.rensano.kb.utils.ToastUtils;
 import com.common.sns.view.MediumBoldTextView;
 import com.welverex.majiabao.moment.activity.VestEditActivity;
@@ -112,13 +111,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                     }.getType();
                     BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
                     // Only code "0" counts as success; any other code shows the server message as
-                    // a toast. A null or empty list leaves the adapter showing whatever it held
-                    // before.
+                    // a toast. A null list leaves the adapter showing whatever it held before.
                     if ("0".equals(bean.getCode())) {
                         // On code "0" the data object is cast and used with no null check, so a
                         // success response must carry data.
                         List<TaskCenterV3Bean.ListBean> list = ((TaskCenterV3Bean) bean.getData()).getList();
-                        if (list != null && !list.isEmpty()) {
+                        if (list != null) {
                             dayTaskAdapter.setNewData(list);
                         }
                     } else {
@@ -154,7 +152,7 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                     BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
                     if ("0".equals(bean.getCode())) {
                         List<TaskCenterV3Bean.ListBean> list = ((TaskCenterV3Bean) bean.getData()).getList();
-                        if (list != null && !list.isEmpty()) {
+                        if (list != null) {
                             flTaskAdapter.setNewData(list);
                         }
                     } else {
@@ -187,7 +185,7 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
 
                     if ("0".equals(bean.getCode())) {
                         List<TaskCenterV3Bean.ListBean> list = ((TaskCenterV3Bean) bean.getData()).getList();
-                        if (list != null && !list.isEmpty()) {
+                        if (list != null) {
                             newTaskAdapter.setNewData(list);
                         }
 
@@ -248,12 +246,12 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                             int width = SystemUtils.getDisplayWidth(MyDayTaskV3Activity.this);
                             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT);
-                            // Offset of the progress label from schedule. Example: a screen of 360
-                            // dp with schedule "50" gives level = 360 * 50 / 100 = 180, so the
-                            // start margin is 20 + 180 + 180 = 380. Multiplying before dividing
-                            // keeps small schedules from rounding to 0.
-                            int level = (DensityUtils.getInstance().px2dp(MyDayTaskV3Activity.this, width) * (TextUtils.isEmpty(schedule) ? 0 : (int) Double.parseDouble(schedule))) / 100;
-                            params.setMarginStart(20 + level + level);
+                            // Offset of the progress label from schedule, in pixels. Example: a
+                            // screen 720 px wide with schedule "50" gives level = 720 * 50 / 100 =
+                            // 360, so the start margin is 20 + 360 = 380. Multiplying before
+                            // dividing keeps small schedules from rounding to 0.
+                            int level = (width * (TextUtils.isEmpty(schedule) ? 0 : (int) Double.parseDouble(schedule))) / 100;
+                            params.setMarginStart(20 + level);
                             rl_progress.setLayoutParams(params);
                             tv_exp.setText(leveInfo.getIncome());
                         }

@@ -376,10 +376,10 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.tv_signin:
                 // The day to sign is picked by index, not by date. With continuous_sign_day "3",
-                // item 3 of the list, the fourth day, is signed. signInBean must already be
-                // loaded, the count must parse as an integer, and the index must be below the list
-                // size.
-                if (!signInBean.isIs_day_sgin()) {
+                // item 3 of the list, the fourth day, is signed. A tap before signInBean has
+                // loaded does nothing. The count must parse as an integer, and the index must be
+                // below the list size.
+                if (signInBean != null && !signInBean.isIs_day_sgin()) {
                     SignInBean.SignInDayBean signInDayBean = (SignInBean.SignInDayBean) signInBean.getList()
                             .get(Integer.valueOf(signInBean.getContinuous_sign_day()));
                     signInHelper.sign(signInDayBean, new SignInDialog.SignInCallback() {
@@ -397,8 +397,8 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
 
     /**
      * The sign-in callback calls this after the dialog finishes. The server message is toasted
-     * whatever the code. The mine screen is told to refresh, and the grid is reloaded so the
-     * button state follows the server.
+     * whatever the code. The mine screen is told to refresh, and the grid is reloaded, also when
+     * the request fails, so the button state follows the server.
      */
     private void claimSignInIntegral() {
         HashMap<String, String> params = new HashMap<>();
@@ -418,7 +418,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFail(Object o) {
-
+                loadSignInList();
             }
         }, "post", params, "api/User.Info/integral");
     }

@@ -7,20 +7,19 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
 /**
- * Sets the layout from getLayoutId, binds the ButterKnife views, then runs initView and initData.
+ * Sets the layout from getLayoutId, binds the ButterKnife views, then runs initView and initData. The
+ * views stay bound after destroy, as answers of requests still on their way land on them.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    private Unbinder unbinder;
     private Dialog loadingDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
         initView();
         initData();
     }
@@ -51,7 +50,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissLoading();
-        unbinder.unbind();
         super.onDestroy();
     }
 }

@@ -133,6 +133,18 @@ public class MyDayTaskV4ActivityTest extends StandInCase {
     }
 
     @Test
+    public void aTapOnSignOrLeavingBeforeTheAnswersComeIsHarmless() throws Exception {
+        signIn("13800000002");
+        synchronized (server.data) { // the stand-in answers nothing meanwhile
+            ActivityController<MyDayTaskV4Activity> controller = Robolectric.buildActivity(MyDayTaskV4Activity.class).setup();
+            controller.get().findViewById(R.id.tv_signin).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
+            controller.pause().stop().destroy();
+        }
+        settle(); // the answers land on the closed screen
+    }
+
+    @Test
     public void theDayToSignIsTheOneAfterTheContinuousDays() throws Exception {
         // A full week not yet signed today starts again at the first day, also from the grid.
         signIn("13800000006");
