@@ -41,7 +41,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Hosts the five bottom tabs as fragments in R.id.content. Each tab's fragment is added the first
  * time it is selected and is only hidden or shown after that, so it keeps its state. The meet tab
- * is shown first.
+ * is shown first. Each is added under its class name, so a recreated screen takes back the
+ * fragments the fragment manager restored.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -213,7 +214,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             transaction = manager.beginTransaction();
             if (null != transaction) {
                 if (!targetFragment.isAdded()) {
-                    transaction.hide(currentFragment).add(R.id.content, targetFragment).show(targetFragment).commitAllowingStateLoss();
+                    transaction.hide(currentFragment).add(R.id.content, targetFragment, targetFragment.getClass().getName()).show(targetFragment).commitAllowingStateLoss();
                 } else {
                     transaction.hide(currentFragment).show(targetFragment).commitAllowingStateLoss();
                 }
@@ -271,18 +272,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     };
 
     /**
-     * Adds the meet fragment up front and makes it currentFragment. switchFragment does nothing
+     * Adds the meet fragment up front, or takes it and the other tabs' back from the fragment
+     * manager when it restored them, and makes it currentFragment. switchFragment does nothing
      * while currentFragment is null, so this has to run before any tab can switch.
      */
     private void initFragment() {
         manager = getSupportFragmentManager();
         transaction = manager.beginTransaction();
+        msgFragment = (XlMessageListFragment) manager.findFragmentByTag(XlMessageListFragment.class.getName());
+        pondFragment = (PondFragment) manager.findFragmentByTag(PondFragment.class.getName());
+        homeFragment = (HomeFragment) manager.findFragmentByTag(HomeFragment.class.getName());
+        mineFragment = (MineFragment) manager.findFragmentByTag(MineFragment.class.getName());
 
         /**
          *  遇见
          */
-        meetFragment = new MeetFragment();
-        transaction.add(R.id.content, meetFragment).show(meetFragment);
+        meetFragment = (MeetFragment) manager.findFragmentByTag(MeetFragment.class.getName());
+        if (meetFragment == null) {
+            meetFragment = new MeetFragment();
+            transaction.add(R.id.content, meetFragment, MeetFragment.class.getName()).show(meetFragment);
+        }
         transaction.commitAllowingStateLoss();
 
         currentFragment = meetFragment;

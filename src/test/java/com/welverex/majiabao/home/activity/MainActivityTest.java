@@ -83,6 +83,15 @@ public class MainActivityTest extends StandInCase {
     }
 
     @Test
+    public void aRecreatedScreenShowsItsTabOnceAndStillSwitches() {
+        activity.findViewById(R.id.rbt_four).performClick();
+        activity = controller.recreate().get();
+        assertEquals(HomeFragment.class, shown());
+        activity.findViewById(R.id.rbt_two).performClick();
+        assertEquals(PondFragment.class, shown());
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsGoesHome() throws InterruptedException {
         activity.onBackPressed();
         assertEquals("再按一次将回到桌面", ShadowToast.getTextOfLatestToast());
