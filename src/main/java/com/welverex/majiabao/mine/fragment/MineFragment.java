@@ -485,6 +485,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // what this screen shows.
                     UserInfoUtils.getInstance().saveUserInfo(userInfoBean);
 
+                    // A reply after the screen was left finds no context to show it in.
+                    if (getContext() == null) {
+                        return;
+                    }
                     Glide.with(getContext()).load(userInfoBean.getAvatar()).into(img_head);
                     tv_nickname.setText(userInfoBean.getNickname());
                     tv_age.setText(userInfoBean.getAge());

@@ -202,6 +202,10 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
                     // The profile is saved locally before the views are filled, so other screens
                     // read the same data this tab shows.
                     UserInfoUtils.getInstance().saveUserInfo(infoBean);
+                    // A reply after the screen was left finds no context to show it in.
+                    if (getContext() == null) {
+                        return;
+                    }
                     //初始化个人信息
                     Glide.with(getContext()).load(infoBean.getAvatar()).into(img_head);
                     tv_nickname.setText(infoBean.getNickname());

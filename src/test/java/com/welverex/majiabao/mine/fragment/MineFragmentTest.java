@@ -147,6 +147,13 @@ public class MineFragmentTest extends StandInCase {
     }
 
     @Test
+    public void myInfoThatLandsAfterTheScreenIsLeftIsDropped() throws Exception {
+        open("13800000001");
+        host.pause().resume().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
     public void linksOpenTheirScreens() throws Exception {
         open("13800000001");
         view(R.id.tv_mine_setting).performClick();

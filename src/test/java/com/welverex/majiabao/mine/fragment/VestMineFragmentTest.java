@@ -103,6 +103,14 @@ public class VestMineFragmentTest extends StandInCase {
     }
 
     @Test
+    public void myInfoThatLandsAfterTheScreenIsLeftIsDropped() throws Exception {
+        signIn("13800000001");
+        fragment = host(new VestMineFragment());
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        settle();
+    }
+
+    @Test
     public void linksOpenTheirScreensWithTheirExtras() throws Exception {
         open("13800000001");
         view(R.id.img_mine_setting).performClick();
