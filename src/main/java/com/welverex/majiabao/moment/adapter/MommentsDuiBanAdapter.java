@@ -78,11 +78,14 @@ public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.List
             textView.setText(item.getLove_count());
         }
 
-        // Only the first image is loaded. An empty list leaves img_head untouched.
+        // Only the first image is loaded. An empty list clears img_head, which a recycled cell
+        // may still show another moment's image in.
         if (item.getImgs().size() > 0) {
             Glide.with(mContext)
                     .load((String) item.getImgs().get(0))
                     .into(((ImageView) helper.getView(R.id.img_head)));
+        } else {
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.img_head));
         }
 
     }

@@ -1,14 +1,18 @@
 package com.welverex.majiabao.moment.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.google.gson.Gson;
 import com.rensano.kb.activity.VideoPlayActivity;
 import com.welverex.majiabao.R;
 import com.welverex.majiabao.StandInCase;
@@ -27,9 +31,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
-/** A moment's image opens the photo viewer at that photo, or plays the moment's video. */
+/**
+ * A moment's image opens the photo viewer at that photo, or plays the moment's video; a grid cell
+ * shows only its own moment's image.
+ */
 public class MomentsAdapterMediaTest extends StandInCase {
     private PersonDataActivity profile;
     private RecyclerView list;
@@ -65,6 +73,21 @@ public class MomentsAdapterMediaTest extends StandInCase {
         assertEquals(VestPhotoSquareActivity.class.getName(), intent.getComponent().getClassName());
         VestPhotoSquareActivity viewer = Robolectric.buildActivity(VestPhotoSquareActivity.class, intent).setup().get();
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.vp_photo)).getCurrentItem());
+    }
+
+    @Test
+    public void aGridCellReusedForAMomentWithoutImagesShowsNoImage() {
+        Gson gson = new Gson();
+        MommentsDuiBanAdapter cells = new MommentsDuiBanAdapter();
+        cells.bindToRecyclerView(list);
+        cells.setNewData(Arrays.asList(gson.fromJson("{is_love: '0', imgs: ['" + server.address() + "majiabao-media/moment/2001-1.png']}", MomentsListBean.ListBean.class),
+                gson.fromJson("{is_love: '0', imgs: []}", MomentsListBean.ListBean.class)));
+        ShadowLooper.idleMainLooper();
+        BaseViewHolder cell = (BaseViewHolder) list.findViewHolderForAdapterPosition(0);
+        ImageView image = cell.getView(R.id.img_head);
+        waitUntil(() -> image.getDrawable() != null);
+        cells.onBindViewHolder(cell, 1);
+        assertNull(image.getDrawable());
     }
 
     @Test
