@@ -213,6 +213,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
                     if (TextUtils.isEmpty(userInfo.getConstellation())) {
                         tv_constellation.setVisibility(View.GONE);
                     }
+                    tv_constellation.setText(userInfo.getConstellation());
                     // An empty signature shows a fixed placeholder line instead.
                     if (TextUtils.isEmpty(userInfo.getText_signature())) {
                         tv_sign.setText("原来你从不曾离开。。。");

@@ -63,6 +63,7 @@ public class VestPersonDataActivityTest extends StandInCase {
     public void showsTheUserAndTheirAlbumAndFollows() throws Exception {
         open("1004");
         assertEquals("夜跑的猫", text(R.id.tv_nickname));
+        assertEquals("天蝎座", text(R.id.tv_constellation));
         assertEquals(server.data.where("albums", "uid", "1004").size(), shown().getAdapter().getItemCount());
         assertEquals("1", text(R.id.tv_fans_count));
 
