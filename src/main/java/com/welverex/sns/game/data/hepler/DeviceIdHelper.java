@@ -48,7 +48,7 @@ class DeviceIdHelper {
                 sb.append(String.valueOf(System.currentTimeMillis()));
                 source = sb.toString();
             }
-            if (inst.exists() && inst.isFile())
+            if (!inst.exists() || inst.isFile())
                 setSource(inst, source);
             if (inst.exists() && inst.canWrite())
                 try {
