@@ -30,7 +30,7 @@ public class InvitationAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHold
         // The height is wh[0] less 40dp. For example, 1080px less a dp2px result of 120px gives
         // 960px.
         params.height=wh[0]-DpPxConversion.getInstance().dp2px(mContext,40);
-        params.weight=wh[0]-DpPxConversion.getInstance().dp2px(mContext,40);
+        params.width=wh[0]-DpPxConversion.getInstance().dp2px(mContext,40);
         rl_content.setLayoutParams(params);
         ImageView img_head=helper.getView(R.id.img_head);
         Glide.with(mContext).load(invitationBean.getAvatar()).into(img_head);
