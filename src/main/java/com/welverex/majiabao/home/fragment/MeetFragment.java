@@ -259,7 +259,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object) {
+                // A reply after the screen was left (or recreated) has no context to draw in.
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,6 +22,8 @@ import com.welverex.majiabao.home.bean.ChatMsgBean;
 import com.welverex.majiabao.view.CircleMenuLayout;
 
 import stub.server.StandInServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +142,17 @@ public class MeetFragmentTest extends StandInCase {
         assertEquals("25,35", filter(R.id.ll_sex_man, 25, 35).params.get("age"));
         assertEquals(Set.of("1002", "1004", "1006", "1009", "1011"), shownUids());
         assertEquals(5, circle.getChildCount());
+    }
+
+    @Test
+    public void usersThatLandAfterTheScreenIsGoneAreDropped() {
+        fragment.getView().findViewById(R.id.img_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_save).performClick();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(fragment.getActivity());
+        instrumentation.callActivityOnStop(fragment.getActivity());
+        instrumentation.callActivityOnDestroy(fragment.getActivity());
+        settle();
     }
 
     private static boolean women(Set<String> uids, int maxAge) {
