@@ -60,6 +60,10 @@ public class XlMessageListFragment extends BaseFragment {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                // A reply after the screen was left finds no context to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 BaseListBean<ChatMsgBean> bean = new Gson().fromJson((String) data, new TypeToken<BaseListBean<ChatMsgBean>>() {
                 }.getType());
                 if ("0".equals(bean.getCode())) {

@@ -232,6 +232,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
+                // A reply after the screen was left finds no context to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 BaseBean baseBean = gson.fromJson(object.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {

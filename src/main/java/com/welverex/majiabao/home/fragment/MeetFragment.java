@@ -338,7 +338,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object object) {
 
-                if (null != object) {
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<ChatMsgBean>>() {
                     }.getType();
@@ -369,7 +369,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object) {
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseBean<Object>>() {
                     }.getType();
@@ -407,7 +407,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object) {
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseBean<Object>>() {
                     }.getType();

@@ -118,7 +118,7 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object) {
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();
@@ -149,7 +149,7 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object object) {
-                if (null != object) {
+                if (null != object && getContext() != null) {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseListBean<NearbyBean>>() {
                     }.getType();

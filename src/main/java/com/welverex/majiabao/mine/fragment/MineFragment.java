@@ -321,6 +321,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                // A reply after the screen was left finds no context to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
                 com.common.sns.bean.BaseBean baseBean = gson.fromJson(data.toString(), com.common.sns.bean.BaseBean.class);
                 String code = baseBean.getCode();

@@ -326,6 +326,10 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object data) {
+                // A reply after the screen was left finds no context to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 Gson mJsonParser = new Gson();
                 // Parsed as a raw BaseBean because only the code and message are read.
                 BaseBean bean = mJsonParser.fromJson(data.toString(), BaseBean.class);

@@ -258,6 +258,10 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         HttpClient.getInstance().request(new ResponseCallback() {
             @Override
             public void onSuccess(Object response) {
+                // A reply after the screen was left finds no context to show it in.
+                if (getContext() == null) {
+                    return;
+                }
                 BaseBean baseBean = new Gson().fromJson(response.toString(), BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();

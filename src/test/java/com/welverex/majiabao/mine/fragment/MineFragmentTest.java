@@ -147,9 +147,13 @@ public class MineFragmentTest extends StandInCase {
     }
 
     @Test
-    public void myInfoThatLandsAfterTheScreenIsLeftIsDropped() throws Exception {
+    public void myInfoAndADeleteThatLandAfterTheScreenIsLeftAreDropped() throws Exception {
         open("13800000001");
-        host.pause().resume().pause().stop().destroy();
+        synchronized (server.data) { // the stand-in answers nothing meanwhile
+            child(R.id.rcy_moment, 0, R.id.img_report).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_report).performClick();
+            host.pause().resume().pause().stop().destroy();
+        }
         settle();
     }
 
