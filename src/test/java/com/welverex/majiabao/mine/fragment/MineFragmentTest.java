@@ -147,6 +147,17 @@ public class MineFragmentTest extends StandInCase {
     }
 
     @Test
+    public void myInfoAndADeleteThatLandAfterTheScreenIsLeftAreDropped() throws Exception {
+        open("13800000001");
+        synchronized (server.data) { // the stand-in answers nothing meanwhile
+            child(R.id.rcy_moment, 0, R.id.img_report).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_report).performClick();
+            host.pause().resume().pause().stop().destroy();
+        }
+        settle();
+    }
+
+    @Test
     public void linksOpenTheirScreens() throws Exception {
         open("13800000001");
         view(R.id.tv_mine_setting).performClick();
