@@ -22,9 +22,12 @@ class ChatEndpoints {
         return messages;
     }
 
-    /** A message as the app's ChatMsgBean reads it: the sender's profile and the text. */
-    static JsonObject shown(StandInServer.Call call, StandInServer server, JsonObject message, String otherUid) {
-        JsonObject shown = UserEndpoints.profile(call, UserEndpoints.user(server, otherUid));
+    /**
+     * A message as the app's ChatMsgBean reads it: the profile of uid (the sender; in the
+     * conversation list, the other user) and the text.
+     */
+    static JsonObject shown(StandInServer.Call call, StandInServer server, JsonObject message, String uid) {
+        JsonObject shown = UserEndpoints.profile(call, UserEndpoints.user(server, uid));
         shown.add("message", message.get("content"));
         shown.add("create_at", message.get("create_at"));
         return shown;

@@ -107,7 +107,7 @@ public class StandInServer {
     }
 
     public final Data data;
-    /** Every request answered, as path and parameters, oldest first. */
+    /** Every request an endpoint answered, as path and parameters, oldest first. */
     public final List<Call> log = new CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Gson gson = new GsonBuilder().serializeNulls().create();
