@@ -86,7 +86,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
      * Cleared only after the server accepts an uploaded avatar. Until then submit is refused and
      * the sex buttons may swap the placeholder avatar.
      */
-    private boolean isOkAvator = true;//是否还未设置头像
+    private boolean noAvatarYet = true;//是否还未设置头像
 
     /**
      * Absolute file path for "file" URIs, otherwise the string the dialog returned.
@@ -156,7 +156,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
             case R.id.imgV_sex_man: {
                 // The placeholder avatar is swapped only while no avatar has been accepted and the
                 // sex really changes, so a chosen avatar is never overwritten.
-                if (isOkAvator) {
+                if (noAvatarYet) {
                     //没有设置过头像,自动切换头像
                     if (sex.equals("2")) {
                         imgVAvator.setImageResource(R.mipmap.icon_edit_avator_man_vest);
@@ -171,7 +171,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
             }
             break;
             case R.id.imgV_sex_women: {
-                if (isOkAvator) {
+                if (noAvatarYet) {
                     //没有设置过头像,自动切换头像
                     if (sex.equals("1")) {
                         imgVAvator.setImageResource(R.mipmap.icon_edit_avator_women_vest);
@@ -195,12 +195,12 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
                 birthdayPicker = new BirthdayPickerDialog(this, birthday);
                 birthdayPicker.setOnBirthdaySelectedListener(new BirthdayPickerDialog.OnBirthdaySelectedListener() {
                     @Override
-                    public void onSelected(String age, String month, String day) {
+                    public void onSelected(String year, String month, String day) {
                         // The last character of each picker value is dropped, e.g. "1995年", "3月",
                         // "7日" give "1995-3-7" here and "1995年3月7日" on the label. No zero padding
                         // is added.
-                        birthday = age.substring(0, age.length() - 1) + "-" + month.substring(0, month.length() - 1) + "-" + day.substring(0, day.length() - 1);
-                        tvBirthday.setText(age.substring(0, age.length() - 1) + "年" + month.substring(0, month.length() - 1) + "月" + day.substring(0, day.length() - 1) + "日");
+                        birthday = year.substring(0, year.length() - 1) + "-" + month.substring(0, month.length() - 1) + "-" + day.substring(0, day.length() - 1);
+                        tvBirthday.setText(year.substring(0, year.length() - 1) + "年" + month.substring(0, month.length() - 1) + "月" + day.substring(0, day.length() - 1) + "日");
                         tvBirthday.setTextColor(getResources().getColor(R.color.black));
                     }
                 });
@@ -220,7 +220,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
             break;
             case R.id.tv_ok: {
                 //提交
-                if (isOkAvator) {//头像
+                if (noAvatarYet) {//头像
                     Toast.makeText(this, "请先选择心仪头像", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -460,7 +460,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
                 if ("0".equals(baseBean.getCode())) {
                     EventTracker.track("logininfo_avatar_change", EditPersonDataPreActivity.this);
                     // Unblocks submit and stops the sex buttons from replacing the avatar.
-                    isOkAvator = false;
+                    noAvatarYet = false;
                 } else {
                     String msg = baseBean.getMsg();
                     ToastUtils.show(EditPersonDataPreActivity.this, msg);

@@ -75,7 +75,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     @BindView(R.id.scroll_view)
     NoAutoSlideScrollView scrollView;
     private SignInBean signInBean;
-    private SignInDialog signInHelper;
+    private SignInDialog signInDialog;
     @BindView(R.id.ll_signin_top)
     LinearLayout llSigninTop;
     @BindView(R.id.tv_title_name)
@@ -104,10 +104,10 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     @Override
     public void initData() {
         super.initData();
-        // Only userType "1" gets the sign-in grid. For other users, signInHelper, signInAdapter
+        // Only userType "1" gets the sign-in grid. For other users, signInDialog, signInAdapter
         // and signInBean stay null.
         if (userType.equals("1")) {
-            signInHelper = new SignInDialog(this);
+            signInDialog = new SignInDialog(this);
             rllySignin.setVisibility(View.VISIBLE);
             signInAdapter = new SignInAdapter();
             // Seven columns give one row per week of sign-in days.
@@ -121,13 +121,13 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                     SignInBean.SignInDayBean signInDayBean = (SignInBean.SignInDayBean) adapter.getData().get(position);
                     if (!signInDayBean.isIs_sign()) {
                         if (signInDayBean.isIs_today_receive()) {
-                            signInHelper.sign(signInDayBean, new SignInDialog.SignInCallback() {
+                            signInDialog.sign(signInDayBean, new SignInDialog.SignInCallback() {
                                 @Override
                                 public void getMessage(String message) {
                                     // Claim first, then refresh the dialog, so the reload inside
                                     // the claim reflects the new sign.
                                     claimSignInIntegral();
-                                    signInHelper.refresh();
+                                    signInDialog.refresh();
                                 }
                             });
                         }
@@ -382,11 +382,11 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                 if (signInBean != null && !signInBean.isIs_day_sgin()) {
                     SignInBean.SignInDayBean signInDayBean = (SignInBean.SignInDayBean) signInBean.getList()
                             .get(Integer.valueOf(signInBean.getContinuous_sign_day()));
-                    signInHelper.sign(signInDayBean, new SignInDialog.SignInCallback() {
+                    signInDialog.sign(signInDayBean, new SignInDialog.SignInCallback() {
                         @Override
                         public void getMessage(String message) {
                             claimSignInIntegral();
-                            signInHelper.refresh();
+                            signInDialog.refresh();
                         }
                     });
                 }

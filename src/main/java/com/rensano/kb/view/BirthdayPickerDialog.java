@@ -20,7 +20,7 @@ import java.util.Calendar;
  */
 public class BirthdayPickerDialog extends Dialog {
     public interface OnBirthdaySelectedListener {
-        void onSelected(String age, String month, String day);
+        void onSelected(String year, String month, String day);
     }
 
     private static final int FIRST_YEAR = 1940;
