@@ -409,7 +409,7 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
                     // upload below still runs with it.
                     if (avaUrl.startsWith("file")) {
                         try {
-                            File file = new File(new URI(avaUrl.toString()));
+                            File file = new File(new URI(avaUrl));
                             avatarPath = file.getAbsolutePath();
                         } catch (URISyntaxException e) {
                             e.printStackTrace();

@@ -107,9 +107,9 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                 dismissLoading();
                 if (obj != null) {
                     Gson parser = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
+                    Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
-                    BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
+                    BaseBean bean = parser.fromJson((String) obj, type);
                     // Only code "0" counts as success; any other code shows the server message as
                     // a toast. A null list leaves the adapter showing whatever it held before.
                     if ("0".equals(bean.getCode())) {
@@ -147,9 +147,9 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                 dismissLoading();
                 if (obj != null) {
                     Gson parser = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
+                    Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
-                    BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
+                    BaseBean bean = parser.fromJson((String) obj, type);
                     if ("0".equals(bean.getCode())) {
                         List<TaskCenterV3Bean.ListBean> list = ((TaskCenterV3Bean) bean.getData()).getList();
                         if (list != null) {
@@ -179,9 +179,9 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
                 dismissLoading();
                 if (obj != null) {
                     Gson parser = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
+                    Type type = new TypeToken<BaseBean<TaskCenterV3Bean>>() {
                     }.getType();
-                    BaseBean bean = (BaseBean) parser.fromJson((String) obj, type);
+                    BaseBean bean = parser.fromJson((String) obj, type);
 
                     if ("0".equals(bean.getCode())) {
                         List<TaskCenterV3Bean.ListBean> list = ((TaskCenterV3Bean) bean.getData()).getList();

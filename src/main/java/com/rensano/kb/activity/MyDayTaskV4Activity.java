@@ -380,7 +380,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                 // loaded does nothing. The count must parse as an integer, and the index must be
                 // below the list size.
                 if (signInBean != null && !signInBean.isIs_day_sgin()) {
-                    SignInBean.SignInDayBean signInDayBean = (SignInBean.SignInDayBean) signInBean.getList()
+                    SignInBean.SignInDayBean signInDayBean = signInBean.getList()
                             .get(Integer.valueOf(signInBean.getContinuous_sign_day()));
                     signInDialog.sign(signInDayBean, new SignInDialog.SignInCallback() {
                         @Override
@@ -482,9 +482,9 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                     }.getType();
                     BaseListBean<TaskV4Bean> bean = parser.fromJson((String) o, type);
                     if ("0".equals(bean.getCode())) {
-                        ListBean<TaskV4Bean> listBean = (ListBean<TaskV4Bean>) bean.getData();
+                        ListBean<TaskV4Bean> listBean = bean.getData();
                         if (listBean != null) {
-                            List<TaskV4Bean> list = (List<TaskV4Bean>) listBean.getList();
+                            List<TaskV4Bean> list = listBean.getList();
                             // An empty or missing list keeps whatever rows the adapter already
                             // shows.
                             if (list != null && !list.isEmpty()) {
@@ -526,9 +526,9 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
                     }.getType();
                     BaseListBean<TaskV4Bean> bean = parser.fromJson((String) o, type);
                     if ("0".equals(bean.getCode())) {
-                        ListBean<TaskV4Bean> listBean = (ListBean<TaskV4Bean>) bean.getData();
+                        ListBean<TaskV4Bean> listBean = bean.getData();
                         if (listBean != null) {
-                            List<TaskV4Bean> list = (List<TaskV4Bean>) listBean.getList();
+                            List<TaskV4Bean> list = listBean.getList();
                             if (list != null && !list.isEmpty()) {
                                 if (userType.equals("1")) {
                                     maleDayTaskAdapter.setNewData(list);
