@@ -107,7 +107,6 @@ public class EditPersonDataPreActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fills the @BindView fields; every use of those views depends on this having run.
         ButterKnife.bind(this);
     }
 

@@ -342,7 +342,8 @@ public class MyDayTaskV3Activity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Same guard as the new-task handler. like_v3 posts "to_home_moment". The two video types,
+     * Same guard as the new-task handler. send_trend_v3 opens the moment editor, and the screen
+     * stays open. like_v3 posts "to_home_moment". The two video types,
      * words_v3, rate_v3 and gift_v3 all post "to_home_message". After posting, the screen
      * finishes. Unlisted types do nothing.
      */

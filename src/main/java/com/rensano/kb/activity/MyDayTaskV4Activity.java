@@ -396,7 +396,7 @@ public class MyDayTaskV4Activity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The sign-in callback calls this after the dialog finishes. The server message is toasted
+     * The sign-in callback calls this once the day is signed. The server message is toasted
      * whatever the code. The mine screen is told to refresh, and the grid is reloaded, also when
      * the request fails, so the button state follows the server.
      */
