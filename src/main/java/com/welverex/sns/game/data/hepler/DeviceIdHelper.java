@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.welverex.sns.utils.LogUtil;
 
-import d.d_2;
-import d.e_2;
-import d.l;
-import d.r;
-import d.s;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
+import okio.Sink;
+import okio.Source;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -66,13 +66,13 @@ class DeviceIdHelper {
      */
     public static String getSource(File file) {
         String result = "";
-        s fileSource = null;
-        e_2 bufferedSource = null;
+        Source fileSource = null;
+        BufferedSource bufferedSource = null;
         if (file.exists() && file.isFile()) {
             try {
-                fileSource = l.a(file);
-                bufferedSource = l.a(fileSource);
-                result = bufferedSource.a(UTF8);
+                fileSource = Okio.source(file);
+                bufferedSource = Okio.buffer(fileSource);
+                result = bufferedSource.readString(UTF8);
             } catch (Exception e1) {
                 LogUtil.log("" + e1, "[DeviceIdHelper]-->读取失败");
             } finally {
@@ -101,8 +101,8 @@ class DeviceIdHelper {
      * the id is written fresh. Errors are logged and never reach the caller.
      */
     public static void setSource(File file, String device) {
-        r sink = null;
-        d_2 bufferedSink = null;
+        Sink sink = null;
+        BufferedSink bufferedSink = null;
         try {
             File dir = file.getParentFile();
             if (!dir.exists())
@@ -111,9 +111,9 @@ class DeviceIdHelper {
                 if (file.exists())
                     file.delete();
             }
-            sink = l.b(file);
-            bufferedSink = l.a(sink);
-            bufferedSink.b(device, UTF8);
+            sink = Okio.sink(file);
+            bufferedSink = Okio.buffer(sink);
+            bufferedSink.writeString(device, UTF8);
             bufferedSink.flush();
         } catch (Exception e) {
             LogUtil.log("" + e, "[DeviceIdHelper]-->写入失败");
