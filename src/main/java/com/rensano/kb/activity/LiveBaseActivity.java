@@ -282,14 +282,14 @@ public abstract class LiveBaseActivity extends BaseActivity {
         rtcEngine.setVideoEncoderConfiguration(config);
 
         // 加入频道（token传null，频道名，附加信息，用户ID）
-        String myuId = SharedPrefUtils.getInstance().getString("user_uid","");
+        String storedUid = SharedPrefUtils.getInstance().getString("user_uid","");
         // The Agora uid is an int, so the stored user_uid must be numeric. An empty or non-numeric
         // value throws here.
-        int myuid = Integer.parseInt(myuId);
+        int rtcUid = Integer.parseInt(storedUid);
         // Only the first remote user triggers this join step. The value held in rtcToken is passed
         // as the channel name and the token argument is null, so both peers meet in a channel
         // named by that server-issued value.
-        int joinResult = rtcEngine.joinChannel(null, rtcToken, "AgoraWithBeauty", myuid);
+        int joinResult = rtcEngine.joinChannel(null, rtcToken, "AgoraWithBeauty", rtcUid);
         Log.e("fwj", "开始加入频道：" + joinResult);
         Log.e("fwj","RTC_joinRoomSuccess_time:"+ PerfTimer.getInstance().elapsed());
         HttpClient.getInstance().logEvent("103","开始加入频道：："+rtcToken+",结果："+joinResult,roomId);
@@ -683,7 +683,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
      * 关闭提示通知
      **/
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void CloseTisp(LiveCloseTipsSocketBean liveCloseTipsSocketBean) {
+    public void closeTips(LiveCloseTipsSocketBean liveCloseTipsSocketBean) {
         // Each notice builds a new dialog; the field keeps only the latest one.
         showErrorDialog(liveCloseTipsSocketBean.getData().getMessage());
     }
@@ -892,10 +892,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
-                BaseListBean<GiftBean> messageBean = parser.fromJson((String) arg, type);
-                if (messageBean != null) {
-                    if ("0".equals(messageBean.getCode())) {
-                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) messageBean
+                BaseListBean<GiftBean> giftsBean = parser.fromJson((String) arg, type);
+                if (giftsBean != null) {
+                    if ("0".equals(giftsBean.getCode())) {
+                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) giftsBean
                                 .getData();
                         if (listBean != null) {
                             giftList = listBean.getList();
@@ -920,10 +920,10 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
-                BaseListBean<GiftBean> messageBean = parser.fromJson((String) arg, type);
-                if (messageBean != null) {
-                    if ("0".equals(messageBean.getCode())) {
-                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) messageBean
+                BaseListBean<GiftBean> giftsBean = parser.fromJson((String) arg, type);
+                if (giftsBean != null) {
+                    if ("0".equals(giftsBean.getCode())) {
+                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) giftsBean
                                 .getData();
                         if (listBean != null) {
                             giftListSecond = listBean.getList();

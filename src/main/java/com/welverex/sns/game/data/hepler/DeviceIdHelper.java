@@ -27,7 +27,7 @@ class DeviceIdHelper {
      * different id at once. Whatever the file holds is returned as is; a new id is made only when
      * the read comes back empty.
      */
-    public static synchronized String getUniqeDevicedId(Context context) {
+    public static synchronized String getUniqueDeviceId(Context context) {
         // the id is cached in a hidden file inside the app's files directory
         File inst = new File(context.getFilesDir().getAbsolutePath() + "/.goav");
         String source = getSource(inst);
