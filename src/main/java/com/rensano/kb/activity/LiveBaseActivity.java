@@ -81,8 +81,6 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class LiveBaseActivity extends BaseActivity {
     /**日志**/
     public String CTAG = "LiveBaseActivity0";
-    private String logTag = "LiveBaseActivity";
-    private static String rtcLogTag = "rtc-Engine";
     //声网Token
     public String rtcToken="";
     //房间ID
@@ -305,7 +303,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // 设置rtc sdk日志路径
         String log = "agora-log-" + PerfTimer.getInstance().timestamp() + ".log";
         String localLogPath = Environment.getExternalStorageDirectory()
-                + java.io.File.separator
+                + File.separator
                 + getPackageName()
                 + File.separator
                 + "log" + File.separator + log;
@@ -374,7 +372,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             userType = SharedPrefUtils.getInstance().getString("userType","1");
             // If both users are of type "2", the fromUser uid wins because it is checked second.
             if ("2".equals(toUserType)) {
-                peerUid = matchInfo.getToUser().getUid();;
+                peerUid = matchInfo.getToUser().getUid();
             }
             if ("2".equals(fromUserType)) {
                 peerUid = matchInfo.getFromUser().getUid();
@@ -548,7 +546,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         joinTimer = new CountDownTimer(15000, 1000) {
             public void onTick(long millisUntilFinished) {
 
-            };
+            }
             public void onFinish() {
                 ToastUtils.show(getApplicationContext(), "等待超时");
                 finish();
@@ -568,7 +566,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 limitTimer = new CountDownTimer(closeTimeSeconds * 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         closeTimeSeconds--;
-                    };
+                    }
 
                     public void onFinish() {
                         canCancel = true;
@@ -849,7 +847,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             Log.e("fwj","11111");
             for (GiftBean giftBean : giftList) {
                 String giftId = String.valueOf(giftSocketBean.getData().getGift_id());
-                if (giftBean.getRequestId().equals(String.valueOf(giftSocketBean.getData().getGift_id()))) {
+                if (giftBean.getRequestId().equals(giftId)) {
                     Log.e("fwj", "直播间giftId:" + giftId);
                     // This local CTAG shadows the field and is read from AppPrefs. Repeat counts
                     // are applied only for the two named screens.
@@ -865,7 +863,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         } else {
             for (GiftBean giftBean : giftListSecond) {
                 String giftId = String.valueOf(giftSocketBean.getData().getGift_id());
-                if (giftBean.getRequestId().equals(String.valueOf(giftSocketBean.getData().getGift_id()))) {
+                if (giftBean.getRequestId().equals(giftId)) {
                     String CTAG = AppPrefs.getInstance().getString("CTAG");
                     if ("VideoLiveWithFaceUActivity0".equalsIgnoreCase(CTAG) || "VideoLiveWithFaceUAnchorActivity0".equalsIgnoreCase(CTAG)) {
                         giftBean.setRepeatNum(giftSocketBean.getData().getRepeat_num());
@@ -895,7 +893,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 BaseListBean<GiftBean> giftsBean = parser.fromJson((String) arg, type);
                 if (giftsBean != null) {
                     if ("0".equals(giftsBean.getCode())) {
-                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) giftsBean
+                        ListBean<GiftBean> listBean = giftsBean
                                 .getData();
                         if (listBean != null) {
                             giftList = listBean.getList();
@@ -923,7 +921,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 BaseListBean<GiftBean> giftsBean = parser.fromJson((String) arg, type);
                 if (giftsBean != null) {
                     if ("0".equals(giftsBean.getCode())) {
-                        ListBean<GiftBean> listBean = (ListBean<GiftBean>) giftsBean
+                        ListBean<GiftBean> listBean = giftsBean
                                 .getData();
                         if (listBean != null) {
                             giftListSecond = listBean.getList();
@@ -1133,7 +1131,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
-                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.fromJson((String) arg, type);
+                BaseBean<WechatBuyBean> baseBean = parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     // 发送成功
                     ToastUtils.show(getApplicationContext(), "发送微信成功");
@@ -1162,7 +1160,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
-                BaseBean<WechatBuyBean> baseBean = (BaseBean<WechatBuyBean>) parser.fromJson((String) arg, type);
+                BaseBean<WechatBuyBean> baseBean = parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     String wx = baseBean.getData().getWx();
                     wechatDialog.showWechat(wx);
@@ -1199,7 +1197,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type2 = new TypeToken<BaseListBean<GameBean>>() {
                 }.getType();
-                BaseListBean<GameBean> baseBean = (BaseListBean<GameBean>) parser.fromJson((String) arg, type2);
+                BaseListBean<GameBean> baseBean = parser.fromJson((String) arg, type2);
                 if ("0".equals(baseBean.getCode())) {
                     List<GameBean> games = baseBean.getData().getList();
                     // A null or empty list shows nothing and leaves its field unset, so the next
@@ -1393,7 +1391,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
 
     private void logChannelJoined(int uid) {
         // Analytics are sent only for roomType "0", but joinedChannel is set for every room type.
-        if (String.valueOf(0).equals(roomType)) {
+        if ("0".equals(roomType)) {
             HashMap<String,String> map =new HashMap<String,String>();
             map.put("uid", myUid);
             map.put("roomId", roomId);
@@ -1461,7 +1459,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                 Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<ChargePackageBean>>() {
                 }.getType();
-                BaseBean baseBean = (BaseBean) parser.fromJson((String) arg, type);
+                BaseBean baseBean = parser.fromJson((String) arg, type);
                 if ("0".equals(baseBean.getCode())) {
                     chargePackage = (ChargePackageBean) baseBean.getData();
                     // The package response also carries the coin balance, which is cached as

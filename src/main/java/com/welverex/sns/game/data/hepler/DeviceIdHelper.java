@@ -19,7 +19,6 @@ import java.util.UUID;
  */
 class DeviceIdHelper {
 
-    private static final String REAGE = "[null,:]";
     private static final Charset UTF8 = Charset.forName("UTF-8");
 
     /**
