@@ -284,7 +284,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // The Agora uid is an int, so the stored user_uid must be numeric. An empty or non-numeric
         // value throws here.
         int rtcUid = Integer.parseInt(storedUid);
-        // Only the first remote user triggers this join step. The value held in rtcToken is passed
+        // The value held in rtcToken is passed
         // as the channel name and the token argument is null, so both peers meet in a channel
         // named by that server-issued value.
         int joinResult = rtcEngine.joinChannel(null, rtcToken, "AgoraWithBeauty", rtcUid);
@@ -311,7 +311,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         ToastUtils.show(getApplicationContext(), "对方正在加入，请耐心等待...");
         SharedPrefUtils.getInstance().putString("rtc_log_path",localLogPath);
         // This second setLogFile call replaces the fixed path set earlier with a per-launch file.
-        // Its path is kept in UserPrefs under "rtc_log_path".
+        // Its path is kept in SharedPrefUtils under "rtc_log_path".
         rtcEngine.setLogFile(localLogPath);
         startJoinTimeout();
     }

@@ -46,7 +46,7 @@ public class RuleGameDialog extends AppCompatDialog {
     }
 
     /**
-     * Uses the title and content cached in SharedPrefs. The network is asked only when either one
+     * Uses the title and content cached in SharedPrefUtils. The network is asked only when either one
      * is empty.
      */
     private void initData() {
