@@ -433,7 +433,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
-        EventBus.getDefault().O00000o(new OnlineStatusEvent());
+        EventBus.getDefault().post(new OnlineStatusEvent());
     }
 
     /**
