@@ -194,11 +194,11 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                 Gson gson = new Gson();
                 Type type = new com.google.gson.reflect.TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> homeListBeanBaseBean = gson.fromJson((String) data, type);
+                BaseBean<UserInfoBean> baseBean = gson.fromJson((String) data, type);
                 // Code "0" means success. Any other code shows the server message and leaves the
                 // header unchanged.
-                if ("0".equals(homeListBeanBaseBean.getCode())) {
-                    userInfo = homeListBeanBaseBean.getData();
+                if ("0".equals(baseBean.getCode())) {
+                    userInfo = baseBean.getData();
                     Glide.with(PersonDataActivity.this).load(userInfo.getAvatar()).into(img_head);
                     Glide.with(PersonDataActivity.this).load(userInfo.getAvatar()).into(img_bg);
 
@@ -235,7 +235,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     tv_profession.setText(userInfo.getProfession());
                     tv_city.setText(userInfo.getCity());
                 } else {
-                    Toast.makeText(PersonDataActivity.this, homeListBeanBaseBean.getMsg(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PersonDataActivity.this, baseBean.getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -233,10 +233,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         dialog.showBottomDialog("举报", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent intent2 = new Intent(getContext(), ComplainActivity.class);
-                                intent2.putExtra("toUid", listBean.getUid());
+                                Intent intent = new Intent(getContext(), ComplainActivity.class);
+                                intent.putExtra("toUid", listBean.getUid());
                                 // The report screen gets the moment author's uid as toUid.
-                                startActivity(intent2);
+                                startActivity(intent);
                                 dialog.dismissDialog();
                             }
                         });

@@ -69,7 +69,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
     /**
      * Tracks ossPicList.size(), so selectPhoto can offer the remaining slots out of 9.
      */
-    private int myPhotoListConut;
+    private int ossPicCount;
     /**
      * One-based category index. "1" matches the first type icon.
      */
@@ -127,7 +127,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                 if (item.getItemType() == 0 && view.getId() == R.id.iv_select) {
                     myPhotoList.remove(position);
                     ossPicList.remove(position);
-                    myPhotoListConut = ossPicList.size();
+                    ossPicCount = ossPicList.size();
                     quickAdapter.notifyDataSetChanged();
                 }
                 // Re-adds the add tile once a slot frees up. For example, with 9 photos and no
@@ -155,7 +155,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
             public void onTextChanged(CharSequence s, int i, int i1, int i2) {
                 // Sending needs both text and at least one uploaded URL. The same check runs again
                 // after each upload, since uploads can finish after typing.
-                if (!TextUtils.isEmpty(cirCleEdt.getText()) && !TextUtils.isEmpty(getImgIds())) {
+                if (!TextUtils.isEmpty(cirCleEdt.getText()) && !TextUtils.isEmpty(getImgUrls())) {
                     tv_add_moment.setEnabled(true);
                     tv_add_moment.setBackgroundResource(R.mipmap.icon_momentinfo_send_vest);
                 } else {
@@ -171,13 +171,13 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
         list.add(R.mipmap.icon_moment_type_mood_vest);
         list.add(R.mipmap.icon_moment_type_love_vest);
         list.add(R.mipmap.icon_moment_type_new_vest);
-        List<Integer> selectList = new ArrayList<>();
-        selectList.add(R.mipmap.icon_moment_type_un_mood_vest);
-        selectList.add(R.mipmap.icon_moment_type_un_love_vest);
-        selectList.add(R.mipmap.icon_moment_type_un_new_vest);
+        List<Integer> unselectedList = new ArrayList<>();
+        unselectedList.add(R.mipmap.icon_moment_type_un_mood_vest);
+        unselectedList.add(R.mipmap.icon_moment_type_un_love_vest);
+        unselectedList.add(R.mipmap.icon_moment_type_un_new_vest);
         typeAdapter = new MomentTypeAdapter();
         typeAdapter.setNewData(list);
-        typeAdapter.setSelectList(selectList);
+        typeAdapter.setUnselectedList(unselectedList);
         typeAdapter.bindToRecyclerView(rcy_moment_type);
         rcy_moment_type.setLayoutManager(new GridLayoutManager(this, 4));
         rcy_moment_type.addItemDecoration(new GridSpacingItemDecoration(4, DpPxConversion.getInstance().dp2px(this, 4), false));
@@ -215,7 +215,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                 final String originalPath = original ? mediaBean.getOriginalPath() : mediaBean.getThumbnailBigPath();
                 ossUtils.uploadFile(originalPath, new OssCallback() {
                     @Override
-                    public void onSuccess(Object o, Object o2, String url) {
+                    public void onSuccess(Object request, Object result, String url) {
                         final String realUrl = ossUtils.getFileUrl(url);
                         hideLoadingDialog();
                         // List and view changes are posted to the UI thread from the upload
@@ -225,7 +225,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                             public void run() {
                                 if (ossPicList == null) ossPicList = new ArrayList<>();
                                 ossPicList.add(realUrl);
-                                myPhotoListConut = ossPicList.size();
+                                ossPicCount = ossPicList.size();
                                 PhotoItemBean photoItemBean = new PhotoItemBean();
                                 photoItemBean.setImage_url(realUrl);
                                 // Inserts just before the add tile, so the tile stays last.
@@ -237,7 +237,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                                     myPhotoList.remove(myPhotoList.size() - 1);
                                 }
 
-                                if (!TextUtils.isEmpty(cirCleEdt.getText()) && !TextUtils.isEmpty(getImgIds())) {
+                                if (!TextUtils.isEmpty(cirCleEdt.getText()) && !TextUtils.isEmpty(getImgUrls())) {
                                     tv_add_moment.setEnabled(true);
                                     tv_add_moment.setBackgroundResource(R.mipmap.icon_momentinfo_send_vest);
                                 } else {
@@ -250,7 +250,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(Object o, ClientException e, ServiceException e2) {
+                    public void onFailure(Object request, ClientException clientException, ServiceException serviceException) {
                         hideLoadingDialog();
                     }
                 });
@@ -264,7 +264,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
             public void success() {
                 // Runs only after storage permission is granted. Denial does nothing. For example,
                 // with 4 uploaded, up to 5 more can be picked.
-                PicAndVideoUtils.getInstatce().customMultiSelectPic(VestEditActivity.this, (9 - myPhotoListConut), callBack);
+                PicAndVideoUtils.getInstatce().customMultiSelectPic(VestEditActivity.this, (9 - ossPicCount), callBack);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
     private HashMap<String, String> initParams() {
         HashMap<String, String> params = new HashMap<>();
         params.put("content", cirCleEdt.getText().toString());
-        params.put("imgs", getImgIds());
+        params.put("imgs", getImgUrls());
         params.put("cate_id", cate_id);
         return params;
     }
@@ -316,7 +316,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
      * Joins the URLs with commas and no trailing comma, so [a, b] gives "a,b". A null or empty
      * list gives "", which the send checks treat as no images.
      */
-    private String getImgIds() {
+    private String getImgUrls() {
         String ossPicString = "";
         if (ossPicList != null && !ossPicList.isEmpty()) {
             for (int i = 0; i < ossPicList.size(); i++) {
@@ -345,7 +345,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.isEmpty(getImgIds())) {
+            if (TextUtils.isEmpty(getImgUrls())) {
                 Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                 return;
             }

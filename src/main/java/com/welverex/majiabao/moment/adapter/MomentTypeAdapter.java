@@ -11,11 +11,11 @@ import java.util.List;
 
 /**
  * Items are drawable ids. The row at index shows its own drawable; every other row shows
- * selectList's drawable at the same position.
+ * unselectedList's drawable at the same position.
  */
 public class MomentTypeAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     private  int index=0;
-    private  List<Integer> selectList;
+    private  List<Integer> unselectedList;
     public MomentTypeAdapter() {
         super(R.layout.item_yingzheng_vest);
     }
@@ -25,10 +25,10 @@ public class MomentTypeAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
         if(index == helper.getLayoutPosition()){
             tvContent.setImageResource(item);
         }else{
-            // selectList must be at least as long as the data, or get() throws. If it is null or
+            // unselectedList must be at least as long as the data, or get() throws. If it is null or
             // empty, unselected rows keep the recycled view's image.
-            if (selectList != null && selectList.size() > 0) {
-                tvContent.setImageResource(selectList.get(helper.getLayoutPosition()));
+            if (unselectedList != null && unselectedList.size() > 0) {
+                tvContent.setImageResource(unselectedList.get(helper.getLayoutPosition()));
             }
         }
     }
@@ -40,7 +40,7 @@ public class MomentTypeAdapter extends BaseQuickAdapter<Integer, BaseViewHolder>
      * This does not refresh the list. Set it before setIndex or setNewData so the next bind sees
      * it.
      */
-    public void setSelectList(List<Integer> selectList) {
-        this.selectList = selectList;
+    public void setUnselectedList(List<Integer> unselectedList) {
+        this.unselectedList = unselectedList;
     }
 }

@@ -39,7 +39,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
      * Maps a row's layout position to the comment adapter created for that row.
      * setUpdateItemComment looks adapters up by this key.
      */
-    private  HashMap<Integer,CommentExmineAdapter> hashMap=new LinkedHashMap<>();
+    private  HashMap<Integer,CommentExmineAdapter> commentAdapters=new LinkedHashMap<>();
     public MomentsAdapter() {
         super(R.layout.caise_moments_list_item);
     }
@@ -121,7 +121,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         rvCommentlist.setLayoutManager(layoutManager);
         CommentExmineAdapter commentExmineAdapter = new CommentExmineAdapter();
-        hashMap.put(layoutPosition,commentExmineAdapter);
+        commentAdapters.put(layoutPosition,commentExmineAdapter);
         rvCommentlist.setAdapter(commentExmineAdapter);
         commentExmineAdapter.setNewData(item.getComment());
         commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -153,7 +153,7 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
     public void setUpdateItemComment(int position, MomentsListBean.ListBean.CommentBean commentBean) {
         // position must equal the layout position recorded when that row's comment adapter was
         // stored.
-        for (Map.Entry<Integer, CommentExmineAdapter> entry : hashMap.entrySet()) {
+        for (Map.Entry<Integer, CommentExmineAdapter> entry : commentAdapters.entrySet()) {
             if (entry.getKey() == position){
                 entry.getValue().addData(commentBean);
             }
@@ -209,8 +209,8 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
      * After this call the map is null, so setUpdateItemComment must not be called again.
      */
     public void setClearMap() {
-        hashMap.clear();
-        hashMap=null;
+        commentAdapters.clear();
+        commentAdapters=null;
     }
 
     /**

@@ -36,7 +36,7 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
     /**
      * Maps a row's layout position to its comment adapter. setUpdateItemComment uses this key.
      */
-    private  HashMap<Integer,CommentExmineAdapter> hashMap=new LinkedHashMap<>();
+    private  HashMap<Integer,CommentExmineAdapter> commentAdapters=new LinkedHashMap<>();
     public MomentsPersonAdapter() {
         super(R.layout.moments_person_list_item);
     }
@@ -99,7 +99,7 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         rvCommentlist.setLayoutManager(layoutManager);
         CommentExmineAdapter commentExmineAdapter = new CommentExmineAdapter();
-        hashMap.put(layoutPosition,commentExmineAdapter);
+        commentAdapters.put(layoutPosition,commentExmineAdapter);
         rvCommentlist.setAdapter(commentExmineAdapter);
         commentExmineAdapter.setNewData(item.getComment());
         commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -115,7 +115,7 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
      */
     @SuppressLint("LongLogTag")
     public void setUpdateItemComment(int position, MomentsListBean.ListBean.CommentBean commentBean) {
-        for (Map.Entry<Integer, CommentExmineAdapter> entry : hashMap.entrySet()) {
+        for (Map.Entry<Integer, CommentExmineAdapter> entry : commentAdapters.entrySet()) {
             if (entry.getKey() == position){
                 entry.getValue().addData(commentBean);
             }
@@ -161,8 +161,8 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
      * The map is null afterwards, so setUpdateItemComment must not follow.
      */
     public void setClearMap() {
-        hashMap.clear();
-        hashMap=null;
+        commentAdapters.clear();
+        commentAdapters=null;
     }
 
     /**

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, BaseViewHolder> {
 
-    private HashMap<Integer, CommentExmineAdapter> hashMap = new LinkedHashMap<>();
+    private HashMap<Integer, CommentExmineAdapter> commentAdapters = new LinkedHashMap<>();
     private boolean isUser = false;
     private int mType = 0;
 
@@ -102,7 +102,7 @@ public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.List
     public void setUpdateItemComment(int position, MomentsListBean.ListBean.CommentBean commentBean) {
         // Only the entry keyed by this position gets the comment. If there is no such key, nothing
         // happens.
-        for (Map.Entry<Integer, CommentExmineAdapter> entry : hashMap.entrySet()) {
+        for (Map.Entry<Integer, CommentExmineAdapter> entry : commentAdapters.entrySet()) {
             if (entry.getKey() == position) {
                 entry.getValue().addData(commentBean);
             }
@@ -113,8 +113,8 @@ public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.List
      * Empties the map and then drops it. The map stays null afterwards.
      */
     public void setClearMap() {
-        hashMap.clear();
-        hashMap = null;
+        commentAdapters.clear();
+        commentAdapters = null;
     }
 
 
@@ -123,18 +123,18 @@ public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.List
      * Writes to the given adapter's data but refreshes this adapter's row, so both should be the
      * same adapter.
      */
-    public void setIsLoveChange(MommentsDuiBanAdapter commentAdapter, int position, String is_love, String love_count) {
-        commentAdapter.getData().get(position).setIs_love(is_love);
-        commentAdapter.getData().get(position).setLove_count(love_count);
+    public void setIsLoveChange(MommentsDuiBanAdapter momentsAdapter, int position, String is_love, String love_count) {
+        momentsAdapter.getData().get(position).setIs_love(is_love);
+        momentsAdapter.getData().get(position).setLove_count(love_count);
         notifyItemChanged(position);
     }
 
     /**
      * Adds one to the stored string count, so "4" becomes "5".
      */
-    public void setUpdateItemCommentNum(MommentsDuiBanAdapter commentAdapter, int position) {
-        int i = Integer.parseInt(commentAdapter.getData().get(position).getComment_num()) + 1;
-        commentAdapter.getData().get(position).setComment_num(i + "");
+    public void setUpdateItemCommentNum(MommentsDuiBanAdapter momentsAdapter, int position) {
+        int i = Integer.parseInt(momentsAdapter.getData().get(position).getComment_num()) + 1;
+        momentsAdapter.getData().get(position).setComment_num(i + "");
         notifyItemChanged(position);
     }
 

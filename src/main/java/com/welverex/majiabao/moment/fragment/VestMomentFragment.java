@@ -71,7 +71,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
      */
     private String _request_id = "0";
     private String _rows = "20";
-    private MomentsAdapter commentAdapter;
+    private MomentsAdapter momentsAdapter;
     /**
      * 1 means pull refresh and 2 means load more. This decides which finish call finishRefresh
      * makes; 0 makes neither.
@@ -117,16 +117,16 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         list.add(R.mipmap.icon_moment_type_new_vest);
 
         // Unselected icons, in the same order as the selected list.
-        List<Integer> list2 = new ArrayList<>();
-        list2.add(R.mipmap.icon_moment_type_un_all_vest);
-        list2.add(R.mipmap.icon_moment_type_un_mood_vest);
-        list2.add(R.mipmap.icon_moment_type_un_love_vest);
-        list2.add(R.mipmap.icon_moment_type_un_new_vest);
+        List<Integer> unselectedList = new ArrayList<>();
+        unselectedList.add(R.mipmap.icon_moment_type_un_all_vest);
+        unselectedList.add(R.mipmap.icon_moment_type_un_mood_vest);
+        unselectedList.add(R.mipmap.icon_moment_type_un_love_vest);
+        unselectedList.add(R.mipmap.icon_moment_type_un_new_vest);
 
 
         typeAdapter = new MomentTypeAdapter();
         typeAdapter.setNewData(list);
-        typeAdapter.setSelectList(list2);
+        typeAdapter.setUnselectedList(unselectedList);
         typeAdapter.bindToRecyclerView(rcy_moment_type);
         rcy_moment_type.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         rcy_moment_type.addItemDecoration(new GridSpacingItemDecoration(4, DpPxConversion.getInstance().dp2px(getActivity(), 4), false));
@@ -142,14 +142,14 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        commentAdapter = new MomentsAdapter();
+        momentsAdapter = new MomentsAdapter();
         // Starts empty. onResume fills it with the first request.
-        commentAdapter.setNewData(null);
-        commentAdapter.bindToRecyclerView(momentsRv);
+        momentsAdapter.setNewData(null);
+        momentsAdapter.bindToRecyclerView(momentsRv);
         momentsRv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        momentsRv.setAdapter(commentAdapter);
+        momentsRv.setAdapter(momentsAdapter);
 
-        commentAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        momentsAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean item = (MomentsListBean.ListBean) adapter.getData().get(position);
@@ -159,7 +159,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
             }
         });
 
-        commentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        momentsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean listBean = (MomentsListBean.ListBean) adapter.getData().get(position);
@@ -306,8 +306,8 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void setUpdateItem(MomentsListBean.ListBean.CommentBean commentBean) {
         if (commentBean != null) {
-            commentAdapter.setUpdateItemComment(mCommentPosition, commentBean);
-            commentAdapter.setUpdateItemCommentNum(commentAdapter, mCommentPosition);
+            momentsAdapter.setUpdateItemComment(mCommentPosition, commentBean);
+            momentsAdapter.setUpdateItemCommentNum(momentsAdapter, mCommentPosition);
         }
     }
 
@@ -326,8 +326,8 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
         // Paired with the register call in onCreate, so events stop once the fragment is
         // destroyed.
         EventBus.getDefault().unregister(this);
-        if (commentAdapter != null)
-            commentAdapter.setClearMap();
+        if (momentsAdapter != null)
+            momentsAdapter.setClearMap();
     }
 
     @Override
@@ -372,9 +372,9 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                     list = baseBean.getData().getList();
                     // A refresh replaces the rows; load more appends them.
                     if (isRefresh) {
-                        commentAdapter.setNewData(list);
+                        momentsAdapter.setNewData(list);
                     } else {
-                        commentAdapter.addData(list);
+                        momentsAdapter.addData(list);
                     }
                     if (list != null) {
                         if (list.size() > 0) {
@@ -414,7 +414,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 BaseBean<CountBean> baseBean = jsonParser.fromJson((String) response, type);
                 if (baseBean.getCode().equals("0")) {
                     // On success the row shows as not liked, with the server's new count.
-                    commentAdapter.setIsLoveChange(commentAdapter, position, "0", baseBean.getData().getLove_count());
+                    momentsAdapter.setIsLoveChange(momentsAdapter, position, "0", baseBean.getData().getLove_count());
                 }
             }
         }, "post", map, "api/Third.Moments/cancellove");
@@ -441,7 +441,7 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 BaseBean<CountBean> baseBean = jsonParser.fromJson((String) response, type);
                 if (baseBean.getCode().equals("0")) {
                     // On success the row shows as liked, with the server's new count.
-                    commentAdapter.setIsLoveChange(commentAdapter, position, "1", baseBean.getData().getLove_count());
+                    momentsAdapter.setIsLoveChange(momentsAdapter, position, "1", baseBean.getData().getLove_count());
                 }
             }
         }, "post", map, "api/Third.Moments/love");

@@ -248,8 +248,8 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
      * moments tab has been opened once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setUpdateItem(MomentsListBean.ListBean.CommentBean commentId) {
-        personMomentFragment.setUpdateItem(commentId);
+    public void setUpdateItem(MomentsListBean.ListBean.CommentBean commentBean) {
+        personMomentFragment.setUpdateItem(commentBean);
     }
 
     @Override
@@ -261,9 +261,9 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onClick(View view) {
-                    Intent intent3 = new Intent(VestPersonDataActivity.this, ComplainActivity.class);
-                    intent3.putExtra("toUid", uid);
-                    startActivity(intent3);
+                    Intent intent = new Intent(VestPersonDataActivity.this, ComplainActivity.class);
+                    intent.putExtra("toUid", uid);
+                    startActivity(intent);
                     dialog.dismissDialog();
                 }
             });
