@@ -163,13 +163,12 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     //评论
                     new XPopup.Builder(PersonDataActivity.this)
                             .b(true)
-                            .a(Boolean.valueOf(false))
+                            .a(false)
                             .asCustom(new CustomEditTextBottomPopup(PersonDataActivity.this, listBean))
                             .show();
                     //记录评论的item 刷新列表
                     mCommentPosition = position;
                 } else if (viewId == R.id.img_report) {
-                    SharedPrefUtils.getInstance().getString("user_uid", "");
                     // Reports the author of the tapped moment, not the profile owner reported from
                     // the header.
                     dialog.showBottomDialog("举报", new View.OnClickListener() {
@@ -230,7 +229,6 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
                     tv_nickname.setText(userInfo.getNickname());
                     tv_sign.setText(userInfo.getText_signature());
                     tv_age.setText(userInfo.getAge());
-                    tv_nickname.setText(userInfo.getNickname());
                     tv_hobby.setText(userInfo.getHobby());
                     tv_profession.setText(userInfo.getProfession());
                     tv_city.setText(userInfo.getCity());

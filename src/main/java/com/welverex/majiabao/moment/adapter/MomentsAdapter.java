@@ -78,7 +78,6 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         //评论
         helper.setText(R.id.tv_comments,"评论"+item.getComment_num());
         helper.addOnClickListener(R.id.tv_comments);
-        helper.setText(R.id.tv_age,item.getAge()+"岁");
 
 
         // Only cate_id "1" to "3" get named labels. Any other value, including null, shows #其他.
@@ -127,7 +126,6 @@ public class MomentsAdapter extends BaseQuickAdapter<MomentsListBean.ListBean, B
         commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
-                ((MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(position)).getId();
             }
         });
     }

@@ -105,7 +105,6 @@ public class MomentsPersonAdapter extends BaseQuickAdapter<MomentsListBean.ListB
         commentExmineAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseAdapter, View itemView, int position) {
-                ((MomentsListBean.ListBean.CommentBean) baseAdapter.getData().get(position)).getId();
             }
         });
     }

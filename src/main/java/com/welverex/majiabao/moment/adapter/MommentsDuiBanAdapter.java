@@ -82,7 +82,7 @@ public class MommentsDuiBanAdapter extends BaseQuickAdapter<MomentsListBean.List
         // may still show another moment's image in.
         if (item.getImgs().size() > 0) {
             Glide.with(mContext)
-                    .load((String) item.getImgs().get(0))
+                    .load(item.getImgs().get(0))
                     .into(((ImageView) helper.getView(R.id.img_head)));
         } else {
             Glide.with(mContext).clear((ImageView) helper.getView(R.id.img_head));

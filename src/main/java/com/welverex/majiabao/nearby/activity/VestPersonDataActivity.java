@@ -347,7 +347,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
                     // The fan count is adjusted from the displayed text instead of being
                     // refetched, so "12" becomes "13". Text that is not a plain integer throws
                     // NumberFormatException.
-                    int count = Integer.valueOf(tv_fans_count.getText().toString()).intValue() + 1;
+                    int count = Integer.parseInt(tv_fans_count.getText().toString()) + 1;
                     tv_fans_count.setText(String.valueOf(count));
                 } else {
                     Toast.makeText(VestPersonDataActivity.this, baseResult.getMsg(), Toast.LENGTH_SHORT).show();
@@ -376,7 +376,7 @@ public class VestPersonDataActivity extends BaseActivity implements View.OnClick
                     Toast.makeText(VestPersonDataActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
                     isFollow = false;
                     img_person_follow.setImageResource(R.mipmap.icon_person_follow);
-                    int count_fans = Integer.valueOf(tv_fans_count.getText().toString()).intValue();
+                    int count_fans = Integer.parseInt(tv_fans_count.getText().toString());
                     // Same local adjustment in the other direction: "12" becomes "11".
                     tv_fans_count.setText(String.valueOf(count_fans - 1));
                 } else {
