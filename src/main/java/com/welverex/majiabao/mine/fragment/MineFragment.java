@@ -326,7 +326,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Gson gson = new Gson();
-                com.common.sns.bean.BaseBean baseBean = gson.fromJson(data.toString(), com.common.sns.bean.BaseBean.class);
+                BaseBean baseBean = gson.fromJson(data.toString(), BaseBean.class);
                 String code = baseBean.getCode();
                 if ("0".equals(code)) {
                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
@@ -357,9 +357,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object data) {
                 Gson gson = new Gson();
-                Type type = new TypeToken<com.common.sns.bean.BaseBean<CountBean>>() {
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                com.common.sns.bean.BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
+                BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
                 String code = baseBean.getCode();
                 if (code.equals("0")) {
                     // The row at the click-time position is marked not loved and takes the count
@@ -386,9 +386,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object data) {
                 Gson gson = new Gson();
-                Type type = new TypeToken<com.common.sns.bean.BaseBean<CountBean>>() {
+                Type type = new TypeToken<BaseBean<CountBean>>() {
                 }.getType();
-                com.common.sns.bean.BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
+                BaseBean<CountBean> baseBean = gson.fromJson((String) data, type);
                 String code = baseBean.getCode();
                 if (code.equals("0")) {
 
@@ -479,9 +479,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onSuccess(Object data) {
                 Gson gson = new Gson();
-                Type type = new TypeToken<com.common.sns.bean.BaseBean<UserInfoBean>>() {
+                Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                com.common.sns.bean.BaseBean<UserInfoBean> baseBean = gson.fromJson((String) data, type);
+                BaseBean<UserInfoBean> baseBean = gson.fromJson((String) data, type);
                 String code = baseBean.getCode();
                 if ("0".equals(code)) {
                     UserInfoBean userInfoBean = baseBean.getData();
