@@ -112,9 +112,8 @@ public class VestMineFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MomentsListBean.ListBean item = (MomentsListBean.ListBean) adapter.getData().get(position);
-                // The target activity is named by string, so this module needs no compile-time
-                // link to the moment module; renaming that class breaks only at runtime, when
-                // startActivity cannot resolve it.
+                // The target activity is named by string, so renaming that class breaks only at
+                // runtime, when startActivity cannot resolve it.
                 ComponentName component = new ComponentName(getActivity(), "com.welverex.majiabao.moment.activity.VestMomentsInfoActivity");
                 Intent intent = new Intent();
                 intent.setComponent(component);

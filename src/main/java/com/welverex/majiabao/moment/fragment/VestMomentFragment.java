@@ -165,8 +165,8 @@ public class VestMomentFragment extends BaseFragment implements View.OnClickList
                 MomentsListBean.ListBean listBean = (MomentsListBean.ListBean) adapter.getData().get(position);
                 int id = view.getId();
                 if (id == R.id.img_report) {
-                    // The logged-in uid is compared with the author uid. Own moments offer delete
-                    // (dialog 2); other moments offer a complaint (dialog 1).
+                    // The logged-in uid is compared with the author uid. Own moments offer delete;
+                    // other moments offer a complaint.
                     if (TextUtils.equals(SharedPrefUtils.getInstance().getString("user_uid", ""), listBean.getUid())) {
                         dialog.showBottomDialog("删除", new View.OnClickListener() {
                             @Override
