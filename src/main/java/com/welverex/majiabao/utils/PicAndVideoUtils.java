@@ -25,7 +25,7 @@ import cn.finalteam.rxgalleryfinal.rxbus.event.ImageMultipleResultEvent;
  */
 public class PicAndVideoUtils {
     public interface MultiCallBack {
-        void callBack(ImageMultipleResultEvent mediaBeen);
+        void callBack(ImageMultipleResultEvent event);
     }
 
     private static final PicAndVideoUtils INSTANCE = new PicAndVideoUtils();

@@ -191,9 +191,9 @@ public class BaseDialog {
         rcy_index.smoothScrollToPosition(currentPage);
         final InvitationAdapter invitationAdapter = new InvitationAdapter();
         invitationAdapter.bindToRecyclerView(rcy_photo);
-        final LinearLayoutManager manager1=new LinearLayoutManager(context);
-        manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rcy_photo.setLayoutManager(manager1);
+        final LinearLayoutManager photoManager=new LinearLayoutManager(context);
+        photoManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        rcy_photo.setLayoutManager(photoManager);
         rcy_photo.setAdapter(invitationAdapter);
         invitationAdapter.setNewData(list);
         final PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
@@ -207,8 +207,8 @@ public class BaseDialog {
                     case RecyclerView.SCROLL_STATE_IDLE:
                         // PagerSnapHelper settles rcy_photo on exactly one item, so at idle the
                         // snapped view gives the page now shown.
-                        View view1 = pagerSnapHelper.findSnapView(manager1); // 寻找到当前对齐的item
-                        int targetPos = manager1.getPosition(view1);
+                        View snapView = pagerSnapHelper.findSnapView(photoManager); // 寻找到当前对齐的item
+                        int targetPos = photoManager.getPosition(snapView);
                         // Idle fires after every settle, including one that lands back on the same
                         // page. Skipping that case avoids reloading the avatar and resetting the
                         // check box.
@@ -283,10 +283,8 @@ public class BaseDialog {
         picker_select.setOnSelectListener(new PickerScrollView.onSelectListener() {
 
             @Override
-            public void onSelect(Pickers pickers) {
-                // This parameter hides the method's pickers list. Here it is the single item just
-                // selected.
-                message=pickers.getShowConetnt();
+            public void onSelect(Pickers picked) {
+                message=picked.getShowConetnt();
             }
         });
 
@@ -448,7 +446,7 @@ public class BaseDialog {
      * Receives the page position and its new checked state from showInfoDialog.
      */
     public interface SelectListener {
-        void getIndex(int position,boolean type);
+        void getIndex(int position,boolean checked);
     }
 
     /**

@@ -110,7 +110,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.equals(type, "1")) {
                     // The button background shows whether posting is allowed, using the same rules
                     // that onClick enforces.
-                    if (TextUtils.isEmpty(cirCleEdt.getText()) || TextUtils.isEmpty(getImgIds())) {
+                    if (TextUtils.isEmpty(cirCleEdt.getText()) || TextUtils.isEmpty(getImgUrls())) {
                         ivFabu.setBackgroundResource(R.drawable.bg_update_save_vest_two);
                     } else {
                         ivFabu.setBackgroundResource(R.drawable.bg_update_save_vest);
@@ -200,15 +200,15 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
     private PicAndVideoUtils.MultiCallBack callBack = new PicAndVideoUtils.MultiCallBack() {
 
         @Override
-        public void callBack(ImageMultipleResultEvent mediaBeen) {
-            List<MediaBean> list = mediaBeen.getResult();
+        public void callBack(ImageMultipleResultEvent event) {
+            List<MediaBean> list = event.getResult();
             // The dialog is shown once per batch, but each upload's success or failure hides it.
             // It therefore closes when the first upload in the batch finishes.
             showLoadingDialog();
-            boolean isC = mediaBeen.isOriginal();//是否是原图
-            Log.d("callBack()", mediaBeen.getResult().size() + "=event.getResult().size()");
+            boolean original = event.isOriginal();
+            Log.d("callBack()", event.getResult().size() + "=event.getResult().size()");
             for (MediaBean bean : list) {
-                String path = isC ? bean.getOriginalPath() : bean.getThumbnailBigPath();
+                String path = original ? bean.getOriginalPath() : bean.getThumbnailBigPath();
                 final String path1 = path;
                 ossUtils.uploadFile(path1, new OssCallback() {
                     @Override
@@ -221,7 +221,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Created on the first successful upload. Until then getImgIds
+                                // Created on the first successful upload. Until then getImgUrls
                                 // treats null as no images.
                                 if (ossPicList == null) {
                                     ossPicList = new ArrayList<>();
@@ -233,7 +233,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                                 // Inserted just before the trailing add tile.
                                 myPhotoList.add(myPhotoList.size() - 1, photoItemBean);
                                 adapter.notifyDataSetChanged();
-                                if (TextUtils.isEmpty(cirCleEdt.getText()) || TextUtils.isEmpty(getImgIds())) {
+                                if (TextUtils.isEmpty(cirCleEdt.getText()) || TextUtils.isEmpty(getImgUrls())) {
                                     ivFabu.setBackgroundResource(R.drawable.bg_update_save_vest_two);
                                 } else {
                                     ivFabu.setBackgroundResource(R.drawable.bg_update_save_vest);
@@ -281,7 +281,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
     private HashMap<String, String> initParams() {
         HashMap<String, String> info = new HashMap<>();
         info.put("content", cirCleEdt.getText().toString());
-        info.put("imgs", getImgIds());
+        info.put("imgs", getImgUrls());
         info.put("cate_id", type);
         return info;
     }
@@ -290,7 +290,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
      * Joins URLs with commas and no trailing comma, so ["a","b"] gives "a,b". Returns "" when
      * there are none.
      */
-    private String getImgIds() {
+    private String getImgUrls() {
         String ids = "";
         if (ossPicList == null || ossPicList.isEmpty()) {
             return ids;
@@ -322,7 +322,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                 Toast.makeText(this, "请输入内容", Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (TextUtils.equals(type, "1") && TextUtils.isEmpty(getImgIds())) {
+            if (TextUtils.equals(type, "1") && TextUtils.isEmpty(getImgUrls())) {
                 Toast.makeText(this, "请选择图片", Toast.LENGTH_SHORT).show();
                 return;
             }

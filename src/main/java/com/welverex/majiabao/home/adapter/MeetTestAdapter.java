@@ -16,8 +16,8 @@ public class MeetTestAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolder
     }
 
     @Override
-    protected void convert( BaseViewHolder helper, NearbyBean noticeBean) {
-        helper.getView(R.id.view_content).setTag(noticeBean.getUid());
+    protected void convert( BaseViewHolder helper, NearbyBean item) {
+        helper.getView(R.id.view_content).setTag(item.getUid());
         if(index==helper.getLayoutPosition()){
             helper.setBackgroundRes(R.id.view_content, R.drawable.bg_meet_dialog_select);
         }else{

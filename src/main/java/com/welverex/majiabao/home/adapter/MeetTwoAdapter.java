@@ -18,9 +18,9 @@ public class MeetTwoAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolder>
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, NearbyBean circleBean) {
+    protected void convert(BaseViewHolder helper, NearbyBean item) {
         CircleImageView img_head = helper.getView(R.id.img_head);
-        Glide.with(mContext).load(circleBean.getAvatar()).into(img_head);
+        Glide.with(mContext).load(item.getAvatar()).into(img_head);
 
     }
 }

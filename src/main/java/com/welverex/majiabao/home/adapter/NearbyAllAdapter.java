@@ -23,7 +23,7 @@ public class NearbyAllAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolde
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, NearbyBean circleBean) {
+    protected void convert(BaseViewHolder helper, NearbyBean item) {
         RelativeLayout rl_content = helper.getView(R.id.rl_content);
         int[] wh = SystemUtils.getDeviceWh(mContext);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_content.getLayoutParams();
@@ -33,19 +33,19 @@ public class NearbyAllAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHolde
         params.height = (wh[0] - DpPxConversion.getInstance().dp2px(mContext, 37)) / 2;
         rl_content.setLayoutParams(params);
         ImageView ll_person_head = helper.getView(R.id.ll_person_head);
-        Glide.with(mContext).load(circleBean.getAvatar()).into(ll_person_head);
-        helper.setText(R.id.tv_nickname, circleBean.getNickname());
+        Glide.with(mContext).load(item.getAvatar()).into(ll_person_head);
+        helper.setText(R.id.tv_nickname, item.getNickname());
         // Only sex "1" gets the male icon and background. Any other value, including null, gets
         // the female styling. TextUtils.equals does not throw on null.
-        if (TextUtils.equals(circleBean.getSex(), "1")) {
+        if (TextUtils.equals(item.getSex(), "1")) {
             helper.setImageResource(R.id.img_sex, R.mipmap.icon_person_man);
             helper.setBackgroundRes(R.id.ll_sex_age, R.drawable.bg_person_man);
         } else {
             helper.setImageResource(R.id.img_sex, R.mipmap.icon_person_woman);
             helper.setBackgroundRes(R.id.ll_sex_age, R.drawable.bg_person_woman);
         }
-        helper.setText(R.id.tv_age, circleBean.getAge());
-        helper.setText(R.id.tv_distance, circleBean.getDistance());
+        helper.setText(R.id.tv_age, item.getAge());
+        helper.setText(R.id.tv_distance, item.getDistance());
 
     }
 }

@@ -63,7 +63,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     SmartRefreshLayout refreshLayout;
     RecyclerView momentsRv;
     private List<MomentsListBean.ListBean> list;
-    private MomentsAdapter commentAdapter;
+    private MomentsAdapter momentsAdapter;
     /**
      * 1 means pull-to-refresh and 2 means load-more. It picks which finish call finishRefresh
      * makes. At 0 nothing is finished, and it is never reset afterwards.
@@ -115,13 +115,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        commentAdapter = new MomentsAdapter();
-        commentAdapter.setNewData(null);
-        commentAdapter.bindToRecyclerView(momentsRv);
+        momentsAdapter = new MomentsAdapter();
+        momentsAdapter.setNewData(null);
+        momentsAdapter.bindToRecyclerView(momentsRv);
         momentsRv.setLayoutManager(new LinearLayoutManager(getActivity()));
-        momentsRv.setAdapter(commentAdapter);
+        momentsRv.setAdapter(momentsAdapter);
         //item 中的子控件点击事件
-        commentAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+        momentsAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The bean comes from the adapter's current data at the clicked position.
@@ -287,9 +287,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setRequestList(String list) {
+    public void setRequestList(String message) {
         // Only the "event_list_comments" string triggers a full reload. Other strings are ignored.
-        if (!TextUtils.isEmpty(list) && list.equals("event_list_comments")) {
+        if (!TextUtils.isEmpty(message) && message.equals("event_list_comments")) {
             isRefresh = true;
             getListMoments();
         }
@@ -305,8 +305,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Applies the posted comment and its count to the row in mCommentPosition. A null event is
         // ignored.
         if (commentBean != null) {
-            commentAdapter.setUpdateItemComment(mCommentPosition, commentBean);
-            commentAdapter.setUpdateItemCommentNum(commentAdapter, mCommentPosition);
+            momentsAdapter.setUpdateItemComment(mCommentPosition, commentBean);
+            momentsAdapter.setUpdateItemCommentNum(momentsAdapter, mCommentPosition);
         }
     }
 
@@ -328,8 +328,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         //注销订阅者
         EventBus.getDefault().unregister(this);
-        if (null != commentAdapter) {
-            commentAdapter.setClearMap();
+        if (null != momentsAdapter) {
+            momentsAdapter.setClearMap();
         }
     }
 
@@ -367,9 +367,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (baseBean.getCode().equals("0")) {
                     list = baseBean.getData().getList();
                     if (isRefresh) {
-                        commentAdapter.setNewData(list);
+                        momentsAdapter.setNewData(list);
                     } else {
-                        commentAdapter.addData( list);
+                        momentsAdapter.addData( list);
                     }
 
                     // Only the last item's _request_id is kept, as the cursor for the next
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (baseBean.getCode().equals("0")) {
                     // Marks the row unliked ("0") and shows the love count returned by the server,
                     // rather than adjusting it locally.
-                    commentAdapter.setIsLoveChange(commentAdapter, position, "0", baseBean.getData().getLove_count());
+                    momentsAdapter.setIsLoveChange(momentsAdapter, position, "0", baseBean.getData().getLove_count());
                 }
             }
         }, "post", map, "api/Third.Moments/cancellove");
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (baseBean.getCode().equals("0")) {
                     // Marks the row liked ("1") and shows the love count returned by the server,
                     // rather than adjusting it locally.
-                    commentAdapter.setIsLoveChange(commentAdapter, position, "1", baseBean.getData().getLove_count());
+                    momentsAdapter.setIsLoveChange(momentsAdapter, position, "1", baseBean.getData().getLove_count());
                 }
             }
         }, "post", map, "api/Third.Moments/love");

@@ -51,7 +51,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
      * The six users currently on the circle. Indices from circle_memu.getIndex() point into this
      * list, so whenever it is replaced the selection must be reset too.
      */
-    private List<NearbyBean> tempNearbyBean;
+    private List<NearbyBean> circleUsers;
     private RelativeLayout rl_meet_type_one;
     private LinearLayout rl_meet_type_two;
     private PondPhotoAdapter pondPhotoAdapter;
@@ -97,25 +97,25 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void itemClick(View view, int pos) {
                 // Passes the tapped position and the current selection to the dialog. The callback
-                // adds the index when isClik is true and removes it otherwise, so the list never
+                // adds the index when checked is true and removes it otherwise, so the list never
                 // holds duplicates.
-                dialog.showInfoDialog(pos, tempNearbyBean, new BaseDialog.SelectListener() {
+                dialog.showInfoDialog(pos, circleUsers, new BaseDialog.SelectListener() {
                     @Override
-                    public void getIndex(int index, boolean isClik) {
-                        List<Integer> listClik = circle_memu.getIndex();
-                        if (isClik) {
-                            if (!listClik.contains(index)) {
-                                listClik.add(index);
+                    public void getIndex(int index, boolean checked) {
+                        List<Integer> selected = circle_memu.getIndex();
+                        if (checked) {
+                            if (!selected.contains(index)) {
+                                selected.add(index);
                             }
                         } else {
                             // The boxed Integer makes indexOf look for the value. The removal that
                             // follows is then by position, not by value.
-                            int indexOf = listClik.indexOf((Integer) index);
+                            int indexOf = selected.indexOf((Integer) index);
                             if (indexOf >= 0) {
-                                listClik.remove(indexOf);
+                                selected.remove(indexOf);
                             }
                         }
-                        circle_memu.setIndex(listClik);
+                        circle_memu.setIndex(selected);
                     }
                 }, circle_memu.getIndex());
             }
@@ -192,8 +192,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
         if (id == R.id.img_select) {
             dialog.showonLineDialog(new BaseDialog.UpdateMessageListener() {
                 @Override
-                public void getMessage(String sex, String age) {
-                    getoneList(age, sex);
+                public void getMessage(String age, String sex) {
+                    getoneList(sex, age);
                     dialog.dismissDialog();
                 }
             });
@@ -217,7 +217,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
             circle_memu.invalidate();
             String uids = "";
             for (int i = 0; i < circle_memu.getIndex().size(); i++) {
-                uids += tempNearbyBean.get(circle_memu.getIndex().get(i)).getUid() + ",";
+                uids += circleUsers.get(circle_memu.getIndex().get(i)).getUid() + ",";
             }
             if (!TextUtils.isEmpty(uids)) {
                 uids = uids.substring(0, uids.length() - 1);
@@ -268,12 +268,12 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                     if ("0".equals(model.getCode())) {
                         List<NearbyBean> rowEntities = model.getData().getList();
                         if (rowEntities != null) {
-                            tempNearbyBean = randomTopic(rowEntities, Math.min(6, rowEntities.size()));
+                            circleUsers = randomPick(rowEntities, Math.min(6, rowEntities.size()));
                             // Old selection indices referred to the previous users, so they
                             // are cleared before the new ones are drawn.
                             List<Integer> listClik = new ArrayList<>();
                             circle_memu.setIndex(listClik);
-                            circle_memu.setMenuItemIconsAndTexts(tempNearbyBean);
+                            circle_memu.setMenuItemIconsAndTexts(circleUsers);
                             circle_memu.invalidate();
                             // The online count comes from Random, not from the response. x is in
                             // 0..1999, x % 1001 is in 0..1000, so mD is in 1000..2000. For
@@ -296,24 +296,24 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Picks clickRate entries from data without repeats. ids marks used slots with -1, and each
-     * round takes the clck-th slot still unused.
+     * Picks count entries from data without repeats. ids marks used slots with -1, and each
+     * round takes the pick-th slot still unused.
      */
-    private List<NearbyBean> randomTopic(List<NearbyBean> data, int clickRate) {
-        int[] result = new int[clickRate];
+    private List<NearbyBean> randomPick(List<NearbyBean> data, int count) {
+        int[] result = new int[count];
         int[] ids = new int[data.size()];
 // 实现随机抽取
         int length = data.size();
-        for (int i = 0; i < clickRate; i++) {
-            // clck is in 0..length-1, where length is the number of slots still unused.
-            int clck = (int) (Math.random() * (length));
+        for (int i = 0; i < count; i++) {
+            // pick is in 0..length-1, where length is the number of slots still unused.
+            int pick = (int) (Math.random() * (length));
             int temp = -1;
             for (int j = 0; j < ids.length; j++) {
                 if (ids[j] != -1)
                     temp++;
-                // temp counts only unused slots. With 10 entries and slot 3 already taken, clck =
+                // temp counts only unused slots. With 10 entries and slot 3 already taken, pick =
                 // 3 skips slot 3 and lands on slot 4.
-                if (temp == clck) {
+                if (temp == pick) {
                     ids[j] = -1;
                     result[i] = j;
                     break;
@@ -323,7 +323,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
             length--;
         }
         List<NearbyBean> arrList = new ArrayList<>();
-        for (int i = 0; i < clickRate; i++) {
+        for (int i = 0; i < count; i++) {
             arrList.add(data.get(result[i]));
         }
         return arrList;
@@ -397,7 +397,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
     private void getSendHi() {
         String uids = "";
         for (int i = 0; i < circle_memu.getIndex().size(); i++) {
-            uids += tempNearbyBean.get(circle_memu.getIndex().get(i)).getUid() + ",";
+            uids += circleUsers.get(circle_memu.getIndex().get(i)).getUid() + ",";
         }
         if (!TextUtils.isEmpty(uids)) {
             uids = uids.substring(0, uids.length() - 1);

@@ -78,9 +78,9 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The adapter data holds NearbyBean rows, as set by setNewData in getoneList.
-                NearbyBean beanList = (NearbyBean) adapter.getData().get(position);
+                NearbyBean user = (NearbyBean) adapter.getData().get(position);
                 Intent intent = new Intent(getActivity(), PersonDataActivity.class);
-                intent.putExtra("user_uid", beanList.getUid());
+                intent.putExtra("user_uid", user.getUid());
                 startActivity(intent);
             }
         });
@@ -94,9 +94,9 @@ public class PondFragment extends BaseFragment implements View.OnClickListener {
         meetTwoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NearbyBean beanList = (NearbyBean) adapter.getData().get(position);
+                NearbyBean user = (NearbyBean) adapter.getData().get(position);
                 Intent intent = new Intent(getActivity(), PersonDataActivity.class);
-                intent.putExtra("user_uid", beanList.getUid());
+                intent.putExtra("user_uid", user.getUid());
                 startActivity(intent);
             }
         });
