@@ -65,7 +65,6 @@ public class BaseDialog {
         // setContentView. This cast must come after that call, and it needs those params to be
         // MarginLayoutParams.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(2.0F);
         layoutParams.bottomMargin = DensityUtil.dp2px(1.0F);
         // 重设width
@@ -95,7 +94,6 @@ public class BaseDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) contentView.getLayoutParams();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels;
         layoutParams.width = context.getResources().getDisplayMetrics().widthPixels - DensityUtil.dp2px(2.0F);
         layoutParams.bottomMargin = DensityUtil.dp2px(1.0F);
         // 重设width

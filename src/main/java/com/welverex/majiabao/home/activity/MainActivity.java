@@ -200,7 +200,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int viewId = v.getId();
 
     }
 

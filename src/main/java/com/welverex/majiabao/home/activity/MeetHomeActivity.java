@@ -146,8 +146,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 PhotoItemBean photoItemBean = (PhotoItemBean) quickAdapter.getItem(position);
-                int type = photoItemBean.getItemType();
-                if (1 == type) {
+                if (photoItemBean.getItemType() == 1) {
                     selectPhoto();
                 }
             }
@@ -209,8 +208,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
             Log.d("callBack()", event.getResult().size() + "=event.getResult().size()");
             for (MediaBean bean : list) {
                 String path = original ? bean.getOriginalPath() : bean.getThumbnailBigPath();
-                final String path1 = path;
-                ossUtils.uploadFile(path1, new OssCallback() {
+                ossUtils.uploadFile(path, new OssCallback() {
                     @Override
                     public void onSuccess(Object request, Object result, String url) {
                         final String realUrl = ossUtils.getFileUrl(url);

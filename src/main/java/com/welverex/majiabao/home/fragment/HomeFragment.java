@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     case R.id.tv_comments: { //单独处理评论
                         new XPopup.Builder(getActivity())
                                 .b(true)
-                                .a(Boolean.valueOf(false))
+                                .a(false)
                                 .asCustom(new CustomEditTextBottomPopup(getActivity(),listBean))
                                 .show();
                         // Recorded so the comment later posted back through setUpdateItem lands on

@@ -108,9 +108,8 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                                 selected.add(index);
                             }
                         } else {
-                            // The boxed Integer makes indexOf look for the value. The removal that
-                            // follows is then by position, not by value.
-                            int indexOf = selected.indexOf((Integer) index);
+                            // The removal that follows is by position, not by value.
+                            int indexOf = selected.indexOf(index);
                             if (indexOf >= 0) {
                                 selected.remove(indexOf);
                             }
@@ -271,8 +270,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                             circleUsers = randomPick(rowEntities, Math.min(6, rowEntities.size()));
                             // Old selection indices referred to the previous users, so they
                             // are cleared before the new ones are drawn.
-                            List<Integer> listClik = new ArrayList<>();
-                            circle_memu.setIndex(listClik);
+                            circle_memu.setIndex(new ArrayList<>());
                             circle_memu.setMenuItemIconsAndTexts(circleUsers);
                             circle_memu.invalidate();
                             // The online count comes from Random, not from the response. x is in
