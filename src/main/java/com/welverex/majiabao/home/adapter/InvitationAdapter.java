@@ -27,7 +27,7 @@ public class InvitationAdapter extends BaseQuickAdapter<NearbyBean, BaseViewHold
         RelativeLayout rl_content = helper.getView(R.id.rl_content);
         int[] wh = SystemUtils.getDeviceWh(mContext);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)rl_content.getLayoutParams();
-        // The height is wh[0] less 40dp. For example, 1080px less a dp2px result of 120px gives
+        // Each side is wh[0] less 40dp. For example, 1080px less a dp2px result of 120px gives
         // 960px.
         params.height=wh[0]-DpPxConversion.getInstance().dp2px(mContext,40);
         params.width=wh[0]-DpPxConversion.getInstance().dp2px(mContext,40);
