@@ -143,8 +143,7 @@ public class MeetFragment extends BaseFragment implements View.OnClickListener {
                 if (!hasFocus) {
                     InputMethodManager im = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (im != null) {
-                        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                        im.hideSoftInputFromWindow(v.getWindowToken(), 2);
+                        im.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                 }
             }
