@@ -30,7 +30,7 @@ public class PicAndVideoUtils {
 
     private static final PicAndVideoUtils INSTANCE = new PicAndVideoUtils();
 
-    public static PicAndVideoUtils getInstatce() {
+    public static PicAndVideoUtils getInstance() {
         return INSTANCE;
     }
 

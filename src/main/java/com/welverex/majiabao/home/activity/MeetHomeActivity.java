@@ -60,7 +60,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
     /**
      * Number of uploaded URLs. The next picker allows 9 minus this many.
      */
-    private int myPhotoListConut;
+    private int ossPicCount;
 
     private String type;//1喵窝话题 2树洞心声
 
@@ -160,7 +160,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                     if (view.getId() == R.id.iv_select) {
                         myPhotoList.remove(position);
                         ossPicList.remove(position);
-                        myPhotoListConut = ossPicList.size();
+                        ossPicCount = ossPicList.size();
                         quickAdapter.notifyDataSetChanged();
                     }
                 }
@@ -185,7 +185,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                 // size() < 10 allows at most nine photos plus the add tile. For example, with 4
                 // uploaded the size is 5 and the picker allows 5 more.
                 if (myPhotoList.size() < 10) {
-                    PicAndVideoUtils.getInstatce().customMultiSelectPic(MeetHomeActivity.this, 9 - myPhotoListConut, callBack);
+                    PicAndVideoUtils.getInstance().customMultiSelectPic(MeetHomeActivity.this, 9 - ossPicCount, callBack);
                 }
             }
 
@@ -225,7 +225,7 @@ public class MeetHomeActivity extends BaseActivity implements View.OnClickListen
                                     ossPicList = new ArrayList<>();
                                 }
                                 ossPicList.add(realUrl);
-                                myPhotoListConut = ossPicList.size();
+                                ossPicCount = ossPicList.size();
                                 PhotoItemBean photoItemBean = new PhotoItemBean();
                                 photoItemBean.setImage_url(realUrl);
                                 // Inserted just before the trailing add tile.

@@ -142,9 +142,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             dialog.showBottomDialog("举报", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Intent intent2 = new Intent(getContext(), ComplainActivity.class);
-                                    intent2.putExtra("toUid", listBean.getUid());
-                                    startActivity(intent2);
+                                    Intent intent = new Intent(getContext(), ComplainActivity.class);
+                                    intent.putExtra("toUid", listBean.getUid());
+                                    startActivity(intent);
                                     dialog.dismissDialog();
                                 }
                             });

@@ -264,7 +264,7 @@ public class VestEditActivity extends BaseActivity implements View.OnClickListen
             public void success() {
                 // Runs only after storage permission is granted. Denial does nothing. For example,
                 // with 4 uploaded, up to 5 more can be picked.
-                PicAndVideoUtils.getInstatce().customMultiSelectPic(VestEditActivity.this, (9 - ossPicCount), callBack);
+                PicAndVideoUtils.getInstance().customMultiSelectPic(VestEditActivity.this, (9 - ossPicCount), callBack);
             }
 
             @Override
